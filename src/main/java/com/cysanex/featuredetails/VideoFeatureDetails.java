@@ -1,0 +1,99 @@
+package com.cysanex.featuredetails;
+
+import java.util.ArrayList;
+
+/**
+ * Static holder for the video feature. No field is initialised here, so every list and string is
+ * null until assigned and must be checked before use.
+ */
+public class VideoFeatureDetails {
+
+	/**
+	 * ArrayList to hold the Album names.
+	 */
+	public static ArrayList<String> albumNames;
+	
+	/**
+	 * ArrayList to hold the the video names.
+	 */
+	public static ArrayList<String> videoNames;
+	
+	/**
+	 * ArrayList to hold the http video urls.
+	 */
+	public static ArrayList<String> httpVideoUrls;
+	
+	/**
+	 * Array list to hold the video titles. 
+	 */
+	public static ArrayList<String> videoTitles;
+	
+	/**
+	 * Array list to hold thumbnail url
+	 */
+	
+	public static ArrayList<String> thumbUrls;
+	
+	/**
+	 * Array list to hold the video loop status. 
+	 */
+	public static ArrayList<String> videoLoopStatus;
+	
+	
+	public static ArrayList<String> videoDurations;
+	
+	/**
+	 * Video feature display name
+	 */
+	public static String videoFeatureDisplayName;
+	
+	/**
+	 * Video feature icon name
+	 */
+	public static String videoFeatureIconName;
+	
+	/**
+	 * Video feature icon url
+	 */
+	public static String videoFeatureIconUrl;
+	
+	/**
+	 * Video Id
+	 */
+	public static String videoFeatureId;
+	
+	/**
+	 * Video Type
+	 */
+	public static String videoFeatureType;
+	
+	/**
+	 * Video SynAvailable
+	 */
+	public static String videoFeatureSyncAvailable;
+	
+	/**
+	 * Video AlbumId
+	 */
+	public static String videoFeatureAlbumId;
+	
+	/**
+	 * Video AlbumName
+	 */
+	public static String videoFeatureAlbumName;
+	
+	/**
+	 * videoUrls, videoTitle, videoType and videoThumbUrls are separate lists from httpVideoUrls,
+	 * videoTitles and thumbUrls. Writing to one set does not change the other.
+	 */
+	public static ArrayList<String> videoUrls;
+	
+	public static ArrayList<String> videoTitle;
+	
+	public static ArrayList<String> videoType;
+	
+	public static ArrayList<String> videoThumbUrls;
+	
+	
+	
+}

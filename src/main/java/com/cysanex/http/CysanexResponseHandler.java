@@ -1,0 +1,13 @@
+package com.cysanex.http;
+
+import java.util.Map;
+
+public interface CysanexResponseHandler {
+
+	public void onResponseReceived(String string);
+
+	public void onErrorReceived(String error);
+
+	public void onHeaderReceived(Map<String, Object> nameValue);
+
+}
