@@ -41,6 +41,8 @@ public class DelegatesComapanyAdapter extends BaseAdapter implements CysanexResp
     File touchbaseDirectory;
     DisplayImageOptions options;
     private LruCache<String, Bitmap> mMemoryCache;
+    // Company type (also the folder of the logos) and the key of its list in the update status
+    String strCompanyType = "Delegates", strUpdateListKey = "delegatelist";
     public DelegatesComapanyAdapter(Activity act) {
         this.activity = act;
         layoutInflator = this.activity.getLayoutInflater();
@@ -59,7 +61,11 @@ public class DelegatesComapanyAdapter extends BaseAdapter implements CysanexResp
 
     @Override
     public int getCount() {
-        return CompanyFeatureDetails.delegatesCompanyJsonArray.length();
+        return getCompanyJsonArray().length();
+    }
+
+    JSONArray getCompanyJsonArray() {
+        return CompanyFeatureDetails.delegatesCompanyJsonArray;
     }
 
     @Override
@@ -91,10 +97,10 @@ public class DelegatesComapanyAdapter extends BaseAdapter implements CysanexResp
         }
 
         try {
-            final String strCompanyName = CompanyFeatureDetails.delegatesCompanyJsonArray.getJSONObject(position).getString("company_name").toString();
-            final String strCompanyId = CompanyFeatureDetails.delegatesCompanyJsonArray.getJSONObject(position).getString("company_id").toString();
-            final String strCompanyLogoName = CompanyFeatureDetails.delegatesCompanyJsonArray.getJSONObject(position).getString("company_logo_name").toString();
-            final String imageToDisplay = touchbaseDirectory+"/Delegates/"+strCompanyId+"/CompanyLogo/"+strCompanyLogoName;
+            final String strCompanyName = getCompanyJsonArray().getJSONObject(position).getString("company_name").toString();
+            final String strCompanyId = getCompanyJsonArray().getJSONObject(position).getString("company_id").toString();
+            final String strCompanyLogoName = getCompanyJsonArray().getJSONObject(position).getString("company_logo_name").toString();
+            final String imageToDisplay = touchbaseDirectory+"/"+strCompanyType+"/"+strCompanyId+"/CompanyLogo/"+strCompanyLogoName;
 
 //			Setting Company Name
             holder.lblCompanyName.setText(strCompanyName);
@@ -130,8 +136,8 @@ public class DelegatesComapanyAdapter extends BaseAdapter implements CysanexResp
                             JSONObject	companyUpdateObject = new JSONObject(TouchbaseConstants.strCompanyUpdateStatus);
                             JSONArray responseJsonArray = companyUpdateObject.getJSONArray("response");
                             for (int responseArraycntr = 0;responseArraycntr<responseJsonArray.length();responseArraycntr++ ){
-                                if (!responseJsonArray.getJSONObject(responseArraycntr).getString("delegatelist").replace("!@#$%","\n").toString().equals("")){
-                                    JSONArray delegatesCompanyJsonArray = new JSONArray(responseJsonArray.getJSONObject(responseArraycntr).getJSONArray("delegatelist").toString());
+                                if (!responseJsonArray.getJSONObject(responseArraycntr).getString(strUpdateListKey).replace("!@#$%","\n").toString().equals("")){
+                                    JSONArray delegatesCompanyJsonArray = new JSONArray(responseJsonArray.getJSONObject(responseArraycntr).getJSONArray(strUpdateListKey).toString());
                                     for (int delegatesCntr =0;delegatesCntr<delegatesCompanyJsonArray.length();delegatesCntr++){
                                         String isUpdate =delegatesCompanyJsonArray.getJSONObject(delegatesCntr).getString("update");
                                         String strUpdateCompanyId= delegatesCompanyJsonArray.getJSONObject(delegatesCntr).getString("company_id");
@@ -143,7 +149,7 @@ public class DelegatesComapanyAdapter extends BaseAdapter implements CysanexResp
 
                                                 @Override
                                                 public void run() {
-                                                    TouchbaseShowAlertDialog showDialog = new TouchbaseShowAlertDialog(activity, "Updates",activity.getResources().getString(R.string.text_update_available),"update",strCompanyId,"Delegates",strCompanyName);
+                                                    TouchbaseShowAlertDialog showDialog = new TouchbaseShowAlertDialog(activity, "Updates",activity.getResources().getString(R.string.text_update_available),"update",strCompanyId,strCompanyType,strCompanyName);
                                                     showDialog.showDialog();
                                                 }
                                             });
@@ -155,7 +161,7 @@ public class DelegatesComapanyAdapter extends BaseAdapter implements CysanexResp
                                 Intent intent =	new Intent(activity, FeatureNavigationDashboard.class);
                                 intent.putExtra("companyId",strCompanyId.toString());
                                 intent.putExtra("companyName",strCompanyName.toString());
-                                intent.putExtra("companyType","Delegates");
+                                intent.putExtra("companyType",strCompanyType);
                                 activity.startActivity(intent);
                             }
                         }
@@ -167,7 +173,7 @@ public class DelegatesComapanyAdapter extends BaseAdapter implements CysanexResp
                         Intent intent =	new Intent(activity, FeatureNavigationDashboard.class);
                         intent.putExtra("companyId",strCompanyId.toString());
                         intent.putExtra("companyName",strCompanyName.toString());
-                        intent.putExtra("companyType","Delegates");
+                        intent.putExtra("companyType",strCompanyType);
                         activity.startActivity(intent);
                     }
                 }
@@ -178,7 +184,7 @@ public class DelegatesComapanyAdapter extends BaseAdapter implements CysanexResp
                 public void onClick(View v) {
                     TouchbaseConstants.isFromFavorite = false;
                     if (!TouchbaseConstants.touchbasePreference.contains(strCompanyId)){
-                        TouchbaseConstants.databaseHandler.insertRecordInTouchbaseTable("favoritecompanies", DatabaseQueryConstants.getInsertIntoFavoritesTableQuery(strCompanyId,"Delegates",strCompanyName,imageToDisplay));
+                        TouchbaseConstants.databaseHandler.insertRecordInTouchbaseTable("favoritecompanies", DatabaseQueryConstants.getInsertIntoFavoritesTableQuery(strCompanyId,strCompanyType,strCompanyName,imageToDisplay));
                         SharedPreferences.Editor editor = TouchbaseConstants.touchbasePreference.edit();
                         editor.putBoolean(strCompanyId, true);
                         editor.commit();
@@ -192,7 +198,7 @@ public class DelegatesComapanyAdapter extends BaseAdapter implements CysanexResp
                         holder.btnAddToFavorites.setImageBitmap(bitmapEmptyStar);
                     }
                     else {
-                        TouchbaseConstants.databaseHandler.insertRecordInTouchbaseTable("favoritecompanies", DatabaseQueryConstants.getInsertIntoFavoritesTableQuery(strCompanyId,"Delegates",strCompanyName,imageToDisplay));
+                        TouchbaseConstants.databaseHandler.insertRecordInTouchbaseTable("favoritecompanies", DatabaseQueryConstants.getInsertIntoFavoritesTableQuery(strCompanyId,strCompanyType,strCompanyName,imageToDisplay));
                         SharedPreferences.Editor editor = TouchbaseConstants.touchbasePreference.edit();
                         editor.putBoolean(strCompanyId, true);
                         editor.commit();

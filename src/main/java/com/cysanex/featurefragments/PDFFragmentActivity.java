@@ -152,7 +152,7 @@ public class PDFFragmentActivity extends Fragment{
 						String filePath = PdfListHandler.pdfListToForward.get(0);                              			         
 						String strFileName=PdfFeatureDetails.pdfNames.get(FilePosition);
 						
-						 HashMap<String, String> hashMapValues = PdfFeatureDetails.pdfMailDetails.get(strFileName);
+						 HashMap<String, String> hashMapValues = (HashMap) PdfFeatureDetails.pdfMailDetails.get(strFileName);
 						 String strCc, strBcc, strSubject, strMessage;
 						 strCc = hashMapValues.get("cc");
 						 strBcc = hashMapValues.get("bcc");

@@ -28,7 +28,7 @@ public class TouchbaseDownloader {
 			File dir = new File(folderName);
 			if (!dir.exists()) {
 				dir.mkdirs();
-				String command = "chmod u-rwx " + dir;
+				String command = "chmod u+rwx " + dir;
 				Runtime runtime = Runtime.getRuntime();
 				try {
 					runtime.exec(command);

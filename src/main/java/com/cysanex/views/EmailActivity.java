@@ -70,8 +70,7 @@ public class EmailActivity extends Activity
 		touchbasePreference = getSharedPreferences(
 				"touchbasewhitelabelpreference", MODE_PRIVATE);
 
-		// Multi-attachment intent used only for the pdfUrls case. Its action becomes ACTION_SEND
-		// just before launch.
+		// Multi-attachment intent used only for the pdfUrls case.
 		final Intent emailIntent = new Intent(
 				android.content.Intent.ACTION_SEND_MULTIPLE);
 		emailIntent.setType("*/*");
@@ -362,12 +361,10 @@ public class EmailActivity extends Activity
 				if (isPdf)
 				{
 
-					// Subject and cc are the values read from preferences in onCreate, not the
-					// edited fields.
-					emailIntent.putExtra(Intent.EXTRA_SUBJECT, strSubject);
-					emailIntent.putExtra(Intent.EXTRA_CC, new String[] { strCC });
+					emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[] { to });
+					emailIntent.putExtra(Intent.EXTRA_CC, new String[] { cc });
 					emailIntent
-							.putExtra(Intent.EXTRA_BCC, new String[] { strBcc });
+							.putExtra(Intent.EXTRA_BCC, new String[] { bcc });
 					emailIntent.setType("*/*");
 
 					String strMessageBody = txtMessage.getText().toString();
@@ -386,11 +383,9 @@ public class EmailActivity extends Activity
 					}
 					emailIntent.putExtra(Intent.EXTRA_TEXT, strMessageBody);
 
-					emailIntent.putExtra(Intent.EXTRA_SUBJECT, strSubject);
+					emailIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
 					emailIntent.putParcelableArrayListExtra(
 							Intent.EXTRA_STREAM, multipleUirsSendToMail);
-
-					emailIntent.setAction(Intent.ACTION_SEND);
 
 					TouchbaseConstants.killApp = false;
 					startActivity(emailIntent);
