@@ -1,0 +1,45 @@
+package com.cysanex;
+
+import android.net.Uri;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
+import java.util.stream.Stream;
+
+import org.junit.rules.ExternalResource;
+
+import contentserver.ContentServer;
+import device.Device;
+
+/**
+ * Runs the content server stand-in on a copy of stubs/content (which a test may change), on the
+ * port of the app's live_server_url, and starts each test from a clean app database.
+ */
+public class StubServer extends ExternalResource {
+
+	public File content;
+	ContentServer server;
+
+	@Override
+	protected void before() throws IOException {
+		new File("data/data/com.cysanex/tbwhtielabel.db").delete();
+		content = Files.createTempDirectory("content").toFile();
+		Path source = new File(System.getProperty("stubs.content")).toPath();
+		try (Stream<Path> paths = Files.walk(source)) {
+			for (Path path : (Iterable<Path>) paths::iterator) {
+				Files.copy(path, content.toPath().resolve(source.relativize(path).toString()),
+						StandardCopyOption.REPLACE_EXISTING);
+			}
+		}
+		server = new ContentServer(content, Uri.parse(Device.app().getString(R.string.live_server_url)).getPort());
+		server.start();
+	}
+
+	@Override
+	protected void after() {
+		server.stop();
+	}
+}
