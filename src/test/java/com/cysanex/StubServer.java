@@ -1,6 +1,10 @@
 package com.cysanex;
 
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
 import android.net.Uri;
+import android.view.View;
 
 import java.io.File;
 import java.io.IOException;
@@ -36,6 +40,13 @@ public class StubServer extends ExternalResource {
 		}
 		server = new ContentServer(content, Uri.parse(Device.app().getString(R.string.live_server_url)).getPort());
 		server.start();
+	}
+
+	/** Launches the app and lets its first-launch sync finish; returns the splash screen. */
+	public Activity syncApp() {
+		Activity splash = Device.launch();
+		assertTrue(Device.waitFor(() -> splash.findViewById(R.id.btnProceed).getVisibility() == View.VISIBLE));
+		return splash;
 	}
 
 	@Override
