@@ -340,6 +340,7 @@ public class UpdateCompanyActivityView extends Activity implements CysanexRespon
 				// The per-file step is recomputed for each run. Below 100 files it is an integer
 				// share of 100.
 				TouchbaseConstants.progressBarFillValue = 0;
+				TouchbaseConstants.progressBarFilledValue = 0;
 				// Get the number of files to be downloaded
 				int totalNumberOfFile = TouchbaseConstants.listOfFilesToBeDownloaded.length();
 				
@@ -409,8 +410,8 @@ public class UpdateCompanyActivityView extends Activity implements CysanexRespon
 		@Override
 		protected void onProgressUpdate(Void... values) {
 			
-			// The filled value is added onto whatever TouchbaseConstants.progressBarFilledValue
-			// already holds. It is not reset in this class.
+			// The filled value is added onto TouchbaseConstants.progressBarFilledValue, which
+			// doInBackground resets to 0 before the first file.
 			TouchbaseConstants.progressBarFilledValue = TouchbaseConstants.progressBarFilledValue + TouchbaseConstants.progressBarFillValue;
 			// This method is called directly from doInBackground, so it runs on the worker thread.
 			// ProgressBar accepts setProgress from a worker thread, but the TextView below needs

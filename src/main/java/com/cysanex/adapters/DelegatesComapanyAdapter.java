@@ -128,6 +128,7 @@ public class DelegatesComapanyAdapter extends BaseAdapter implements CysanexResp
 
                 @Override
                 public void onClick(View arg0) {
+                    TouchbaseConstants.isFromFavorite = false;
                     boolean isUpdateAvilable = false;
 
                     if (!TouchbaseConstants.strCompanyUpdateStatus.equals("") && !TouchbaseConstants.strCompanyUpdateStatus.equals(null)){
