@@ -631,8 +631,8 @@ public class GalleryAdapter extends BaseAdapter {
 
                         } else {
 
-                            // Still images are read from the app folder by their "name" field.
-                            String strFileToSend = tBaseDir + "/"
+                            // Still images are read from the company's album folder by their "name" field.
+                            String strFileToSend = tBaseDir + "/" + TouchbaseConstants.strCompanyId + "/"
                                     + GalleryFeatureDetails.galleryFeatureId + "/" + strAlbumId
                                     + "/" + strFileName;
 

@@ -105,8 +105,8 @@ public class DBHandler {
 	
 	/**
 	 * Creates the analytics table if it is missing. It also stores the current GMT time in
-	 * newDateStr, which insertRecordToAnalyticsTable writes as created_date. The time is therefore
-	 * from this call, not from each insert.
+	 * newDateStr, which insertRecordToAnalyticsTable writes as created_date. That method calls this
+	 * first, so each row gets the time of its insert.
 	 */
 	@SuppressLint("SimpleDateFormat")
 	public void openAnalyticsTable(){
@@ -247,6 +247,7 @@ public class DBHandler {
 	String strCount, String strStatus){		
 	
 	try{
+		openAnalyticsTable();
 		appDatabase = SQLiteDatabase.openDatabase("data/data/com.cysanex/tbwhtielabel.db", null, SQLiteDatabase.OPEN_READWRITE);
 		String strCreateAnalyticsTable = DatabaseQueryConstants.analytics;
 		appDatabase.execSQL(strCreateAnalyticsTable);			
@@ -259,8 +260,7 @@ public class DBHandler {
 			strDeviceId = touchbasePref.getString("olddeviceid", "");
 		}			
 		
-		// created_date takes newDateStr, which stays null until openAnalyticsTable has run on this
-		// instance.
+		// created_date takes newDateStr, which openAnalyticsTable set above.
 		String strInsertAtabase = "INSERT INTO analytics (feature_id,feature_type,feature_icon_name,feature_display_name,feature_album_id,feature_album_name,feature_item_id,item_name,item_title,item_icon,"+
 			  					  "item_cover_icon,push_button,count,device_id,created_date,status) VALUES(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
 		

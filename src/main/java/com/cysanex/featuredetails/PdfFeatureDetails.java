@@ -4,30 +4,30 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
- * Static holder for the pdf feature and its album. The lists are not created here and stay null
- * until assigned. Only pdfMailDetails starts as a non-null, empty map.
+ * Static holder for the pdf feature and its album. The names, urls and titles lists and
+ * pdfMailDetails start empty; the mail lists stay null until assigned.
  */
 public class PdfFeatureDetails {
 
 	/**
 	 * Names of the pdf's.
 	 */
-	public static ArrayList<String> pdfNames;
+	public static ArrayList<String> pdfNames = new ArrayList<String>();
 	
 	/**
 	 * Http urls of the pdf's.
 	 */
-	public static ArrayList<String> pdfHttpPdfUrls;
+	public static ArrayList<String> pdfHttpPdfUrls = new ArrayList<String>();
 	
 	/**
 	 * urls of the pdf's.
 	 */
-	public static ArrayList<String> pdfUrls;
+	public static ArrayList<String> pdfUrls = new ArrayList<String>();
 	
 	/**
 	 * titles of all pdf's inside a particular pdf album.
 	 */
-	public static ArrayList<String> pdfTitles;
+	public static ArrayList<String> pdfTitles = new ArrayList<String>();
 	
 	/**
 	 * Arraylist holding "To" email address to send pdf documents.  

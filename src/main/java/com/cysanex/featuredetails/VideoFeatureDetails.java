@@ -3,44 +3,44 @@ package com.cysanex.featuredetails;
 import java.util.ArrayList;
 
 /**
- * Static holder for the video feature. No field is initialised here, so every list and string is
- * null until assigned and must be checked before use.
+ * Static holder for the video feature. The lists are created empty when the class loads; every
+ * string is null until assigned.
  */
 public class VideoFeatureDetails {
 
 	/**
 	 * ArrayList to hold the Album names.
 	 */
-	public static ArrayList<String> albumNames;
+	public static ArrayList<String> albumNames = new ArrayList<String>();
 	
 	/**
 	 * ArrayList to hold the the video names.
 	 */
-	public static ArrayList<String> videoNames;
+	public static ArrayList<String> videoNames = new ArrayList<String>();
 	
 	/**
 	 * ArrayList to hold the http video urls.
 	 */
-	public static ArrayList<String> httpVideoUrls;
+	public static ArrayList<String> httpVideoUrls = new ArrayList<String>();
 	
 	/**
 	 * Array list to hold the video titles. 
 	 */
-	public static ArrayList<String> videoTitles;
+	public static ArrayList<String> videoTitles = new ArrayList<String>();
 	
 	/**
 	 * Array list to hold thumbnail url
 	 */
 	
-	public static ArrayList<String> thumbUrls;
+	public static ArrayList<String> thumbUrls = new ArrayList<String>();
 	
 	/**
 	 * Array list to hold the video loop status. 
 	 */
-	public static ArrayList<String> videoLoopStatus;
+	public static ArrayList<String> videoLoopStatus = new ArrayList<String>();
 	
 	
-	public static ArrayList<String> videoDurations;
+	public static ArrayList<String> videoDurations = new ArrayList<String>();
 	
 	/**
 	 * Video feature display name
@@ -86,13 +86,13 @@ public class VideoFeatureDetails {
 	 * videoUrls, videoTitle, videoType and videoThumbUrls are separate lists from httpVideoUrls,
 	 * videoTitles and thumbUrls. Writing to one set does not change the other.
 	 */
-	public static ArrayList<String> videoUrls;
+	public static ArrayList<String> videoUrls = new ArrayList<String>();
 	
-	public static ArrayList<String> videoTitle;
+	public static ArrayList<String> videoTitle = new ArrayList<String>();
 	
-	public static ArrayList<String> videoType;
+	public static ArrayList<String> videoType = new ArrayList<String>();
 	
-	public static ArrayList<String> videoThumbUrls;
+	public static ArrayList<String> videoThumbUrls = new ArrayList<String>();
 	
 	
 	

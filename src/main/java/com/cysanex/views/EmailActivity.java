@@ -118,6 +118,22 @@ public class EmailActivity extends Activity
 			fileUrls = intent.getStringArrayListExtra("pdfUrls");
 			fileTitles = intent.getStringArrayListExtra("pdfTitles");
 			forwardType = "pdf";
+			// A single PDF comes with its own mail fields, read as in the pdfUrl branch; its
+			// message comes without the category and is taken when there is one.
+			if (intent.hasExtra("subject"))
+			{
+				txtCc.setText(intent.getStringExtra("cc"));
+				txtBcc.setText(intent.getStringExtra("bcc"));
+				txtSubject.setText(intent.getStringExtra("subject"));
+				if (intent.getStringExtra("message") != null)
+				{
+					strBody = intent.getStringExtra("message").replaceAll(
+							"&nbsp;", " ");
+
+					strBody = strBody.replace("!@#$%", "<br>");
+				}
+				txtMessage.setText(Html.fromHtml(strBody));
+			}
 			ArrayList<String> pdfToFoward = new ArrayList<String>();
 
 			for (int i = 0; i < fileUrls.size(); i++)

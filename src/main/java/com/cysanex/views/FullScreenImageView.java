@@ -40,6 +40,12 @@ public class FullScreenImageView extends FragmentActivity implements android.vie
 		// The position arrives as a string extra; a missing or non-numeric value throws
 		// NumberFormatException here.
 		imgPos = Integer.parseInt(intent.getStringExtra("imgPos"));
+		// GalleryAdapter hands its album over as extras; the other callers fill the static lists.
+		if(intent.hasExtra("imageurls"))
+		{
+			GalleryFeatureDetails.imageToDisplayFullScreen = intent.getStringArrayListExtra("imageurls");
+			GalleryFeatureDetails.imageToDisplayTitile = intent.getStringArrayListExtra("titles");
+		}
 
 		btnClose = (Button) findViewById(R.id.btnGalleryFullScreenClose);
 		btnForward = (Button) findViewById(R.id.btnGalleryFullScreenForward);
@@ -60,7 +66,7 @@ public class FullScreenImageView extends FragmentActivity implements android.vie
 		ViewPager fullScreenImageView = (ViewPager) findViewById(R.id.fullScreenImagePager);         
 		
 		// The pager and every later lookup read the shared static list, so it must be filled
-		// before this activity starts and imgPos must index into it.
+		// by now and imgPos must index into it.
 		FullScreenImageAdapter adapter = new FullScreenImageAdapter(this,
 				GalleryFeatureDetails.imageToDisplayFullScreen);
 
