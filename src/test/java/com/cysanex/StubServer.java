@@ -31,15 +31,18 @@ public class StubServer extends ExternalResource {
 	protected void before() throws IOException {
 		new File("data/data/com.cysanex/tbwhtielabel.db").delete();
 		content = Files.createTempDirectory("content").toFile();
-		Path source = new File(System.getProperty("stubs.content")).toPath();
-		try (Stream<Path> paths = Files.walk(source)) {
-			for (Path path : (Iterable<Path>) paths::iterator) {
-				Files.copy(path, content.toPath().resolve(source.relativize(path).toString()),
-						StandardCopyOption.REPLACE_EXISTING);
-			}
-		}
+		copy(new File(System.getProperty("stubs.content")).toPath(), content.toPath());
 		server = new ContentServer(content, Uri.parse(Device.app().getString(R.string.live_server_url)).getPort());
 		server.start();
+	}
+
+	/** Copies a folder with all it holds into target. */
+	static void copy(Path source, Path target) throws IOException {
+		try (Stream<Path> paths = Files.walk(source)) {
+			for (Path path : (Iterable<Path>) paths::iterator) {
+				Files.copy(path, target.resolve(source.relativize(path).toString()), StandardCopyOption.REPLACE_EXISTING);
+			}
+		}
 	}
 
 	/** Launches the app and lets its first-launch sync finish; returns the splash screen. */

@@ -13,7 +13,6 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
-import java.util.stream.Stream;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -41,11 +40,7 @@ public class UpdateServiceTest {
 		// A company the device has not seen: EX1002's content under a new id and name, put in place at once.
 		File source = new File(server.content, "Exhibitors/EX1002");
 		Path added = Files.createTempDirectory("EX1003");
-		try (Stream<Path> paths = Files.walk(source.toPath())) {
-			for (Path path : (Iterable<Path>) paths::iterator) {
-				Files.copy(path, added.resolve(source.toPath().relativize(path).toString()), StandardCopyOption.REPLACE_EXISTING);
-			}
-		}
+		StubServer.copy(source.toPath(), added);
 		Files.write(added.resolve("company.properties"), "company_name=Eastgate Marine\ncompany_logo_name=logo.png\n".getBytes());
 		Files.move(added, new File(server.content, "Exhibitors/EX1003").toPath(), StandardCopyOption.ATOMIC_MOVE);
 
