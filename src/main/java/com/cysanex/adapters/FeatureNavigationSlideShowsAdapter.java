@@ -18,6 +18,7 @@ import com.cysanex.views.FullScreenImageView;
 
 import java.util.ArrayList;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -67,13 +68,7 @@ public class FeatureNavigationSlideShowsAdapter extends BaseAdapter {
 		}
 
 		try {
-			JSONObject slideShow = GalleryFeatureDetails.galleryAlbumSlideShows.getJSONObject(position);
-			String imageToDisplay;
-			if (isVideo(slideShow.getString("url"))) {
-				imageToDisplay = getAlbumFolder() + "/VideoThumbs/" + slideShow.getString("thumb_name");
-			} else {
-				imageToDisplay = getAlbumFolder() + "/" + slideShow.getString("name");
-			}
+			String imageToDisplay = pictureOf(getAlbumFolder(), GalleryFeatureDetails.galleryAlbumSlideShows.getJSONObject(position));
 			Picasso.with(activity).load("file://" + imageToDisplay).placeholder(R.drawable.ic_stub).into(viewHolder.slideShowImage);
 		} catch (Exception e) {
 		}
@@ -116,6 +111,17 @@ public class FeatureNavigationSlideShowsAdapter extends BaseAdapter {
 	String getAlbumFolder() {
 		return GetTouchbaseFolderPath.getFolderPath(activity) + "/" + strCompanyType + "/" + strCompanyId + "/"
 				+ GalleryFeatureDetails.galleryFeatureId + "/" + strAlbumId;
+	}
+
+	/**
+	 * The picture that shows an album file where the sync stored it: a video's thumb in the
+	 * album's VideoThumbs folder, or the image itself.
+	 */
+	static String pictureOf(String albumFolder, JSONObject file) throws JSONException {
+		if (isVideo(file.getString("url"))) {
+			return albumFolder + "/VideoThumbs/" + file.getString("thumb_name");
+		}
+		return albumFolder + "/" + file.getString("name");
 	}
 
 	// The sync's test: a url naming .mp4, .mov or .m4v is a video

@@ -49,7 +49,7 @@ public class FullScreenImageAdapter extends PagerAdapter {
 		String filePath = imagePaths.get(position);
 		File file = new File(filePath);
 		String strFileName = file.getName();
-		if (strFileName.contains(".mp4") || strFileName.contains(".mov") || strFileName.contains(".m4v")) {
+		if (FeatureNavigationSlideShowsAdapter.isVideo(strFileName)) {
 			try {
 				for (int i = 0; i < GalleryFeatureDetails.galleryAlbumSlideShows.length(); i++) {
 					JSONObject slideShow = GalleryFeatureDetails.galleryAlbumSlideShows.getJSONObject(i);

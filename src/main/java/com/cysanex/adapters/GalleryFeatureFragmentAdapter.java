@@ -17,7 +17,6 @@ import com.cysanex.featuredetails.GalleryFeatureDetails;
 import com.cysanex.util.GetTouchbaseFolderPath;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 
 /**
  * Lists the albums of the gallery feature from GalleryFeatureDetails.galleryDetails, each with its
@@ -87,16 +86,9 @@ public class GalleryFeatureFragmentAdapter extends BaseAdapter {
 			// Cover: the album's first file where the sync stored it, the thumb for a video.
 			// An album whose album_details is "" has no cover.
 			JSONArray albumDetails = GalleryFeatureDetails.galleryDetails.getJSONObject(position).getJSONArray("album_details");
-			JSONObject firstFile = albumDetails.getJSONObject(0);
 			String albumFolder = GetTouchbaseFolderPath.getFolderPath(activity) + "/" + strCompanyType + "/" + strCompanyId + "/"
 					+ GalleryFeatureDetails.galleryFeatureId + "/" + strAlbumId;
-			String strUrl = firstFile.getString("url");
-			String coverToDisplay;
-			if (strUrl.contains(".mp4") || strUrl.contains(".mov") || strUrl.contains(".m4v")) {
-				coverToDisplay = albumFolder + "/VideoThumbs/" + firstFile.getString("thumb_name");
-			} else {
-				coverToDisplay = albumFolder + "/" + firstFile.getString("name");
-			}
+			String coverToDisplay = FeatureNavigationSlideShowsAdapter.pictureOf(albumFolder, albumDetails.getJSONObject(0));
 			Picasso.with(activity).load("file://" + coverToDisplay).placeholder(R.drawable.ic_stub).into(viewHolder.albumCoverImage);
 		} catch (Exception e) {
 		}
