@@ -38,6 +38,9 @@ public class FeatureNavigationSlideShowAcivity extends Activity implements View.
 		strAlbumName=intent.getStringExtra("albumname");
 		// Defaults to 0, the first album, when the extra is absent.
 		strAlbumPosition=intent.getIntExtra("albumposition", 0);
+		// The full-screen view records its swipes under the album shown here.
+		GalleryFeatureDetails.galleryFeatureAlbumId = strAlbumId;
+		GalleryFeatureDetails.galleryFeatureAlbumName = strAlbumName;
 		
 		btnGalleryBackButton = (ImageView)findViewById(R.id.btnFeatureNavigationSlideShowBack);
 		txtAlbumName = (TextView)findViewById(R.id.txtFeatureGalleryAlbumName);

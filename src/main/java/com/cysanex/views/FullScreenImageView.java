@@ -120,8 +120,8 @@ public class FullScreenImageView extends FragmentActivity implements android.vie
 				try
 				{
 					
-					// Any failure here, such as a missing JSON key or index, is swallowed, so
-					// paging never fails over analytics.
+					// The file on screen, named and titled from the album's own lists. Any
+					// failure here is swallowed, so paging never fails over analytics.
 					TouchbaseConstants.databaseHandler.insertRecordToAnalyticsTable(
         							GalleryFeatureDetails.galleryFeatureId,
         							GalleryFeatureDetails.galleryFeatureType, 
@@ -130,8 +130,8 @@ public class FullScreenImageView extends FragmentActivity implements android.vie
         							GalleryFeatureDetails.galleryFeatureAlbumId,
         							GalleryFeatureDetails.galleryFeatureAlbumName,
         							null,
-        							GalleryFeatureDetails.galleryDetails.getJSONObject(position).getJSONArray("album_details").getJSONObject(position).getString("name"),
-        							GalleryFeatureDetails.galleryDetails.getJSONObject(position).getJSONArray("album_details").getJSONObject(position).getString("title"),
+        							strImageName,
+        							GalleryFeatureDetails.imageToDisplayTitile.get(position),
         							null,
         							null,
         							null,
