@@ -1,5 +1,6 @@
 package com.cysanex;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -206,14 +207,23 @@ public class FeatureNavigationViewTest {
 		strip.getChildAt(2).findViewById(R.id.galleryPlayVideoImage).performClick();
 
 		assertTrue(Device.next() instanceof FullScreenImageView);
+		assertArrayEquals(new String[] { "12", "showreel.mp4" }, onlyAnalyticsRow("feature_id, item_name"));
+	}
+
+	/** The given columns of the one analytics row written so far, whose created_date must be a date. */
+	static String[] onlyAnalyticsRow(String columns) {
 		SQLiteDatabase db = SQLiteDatabase.openDatabase("data/data/com.cysanex/tbwhtielabel.db", null, SQLiteDatabase.OPEN_READONLY);
-		Cursor row = db.rawQuery("SELECT feature_id, item_name, created_date FROM analytics", null);
+		Cursor row = db.rawQuery("SELECT " + columns + ", created_date FROM analytics", null);
 		assertEquals(1, row.getCount());
 		row.moveToFirst();
-		assertEquals("12", row.getString(0));
-		assertEquals("showreel.mp4", row.getString(1));
-		assertTrue(row.getString(2), row.getString(2).matches("\\d\\d-\\d\\d-\\d{4} \\d\\d:\\d\\d:\\d\\d"));
+		String[] values = new String[row.getColumnCount() - 1];
+		for (int i = 0; i < values.length; i++) {
+			values[i] = row.getString(i);
+		}
+		String date = row.getString(values.length);
+		assertTrue(date, date.matches("\\d\\d-\\d\\d-\\d{4} \\d\\d:\\d\\d:\\d\\d"));
 		db.close();
+		return values;
 	}
 
 	@Test

@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.support.v4.view.ViewPager;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -70,14 +68,8 @@ public class GalleryFeatureTest {
 		Device.idle();
 		assertEquals("Slide 1", text(full, R.id.txtGalleryFullScreenTitle));
 		// The swipe records the file it shows, under its album.
-		SQLiteDatabase db = SQLiteDatabase.openDatabase("data/data/com.cysanex/tbwhtielabel.db", null, SQLiteDatabase.OPEN_READONLY);
-		Cursor row = db.rawQuery("SELECT feature_album_id, feature_album_name, item_name, item_title, created_date FROM analytics", null);
-		assertEquals(1, row.getCount());
-		row.moveToFirst();
 		assertArrayEquals(new String[] { "2", "Showreel", "showreel.mp4", "Showreel" },
-				new String[] { row.getString(0), row.getString(1), row.getString(2), row.getString(3) });
-		assertTrue(row.getString(4), row.getString(4).matches("\\d\\d-\\d\\d-\\d{4} \\d\\d:\\d\\d:\\d\\d"));
-		db.close();
+				FeatureNavigationViewTest.onlyAnalyticsRow("feature_album_id, feature_album_name, item_name, item_title"));
 		full.findViewById(R.id.btnGalleryFullScreenForward).performClick();
 		Activity videoMail = Device.next();
 		String link = Device.app().getString(R.string.live_server_url) + "Exhibitors/EX1001/features/102_Images/2/showreel.mp4";
