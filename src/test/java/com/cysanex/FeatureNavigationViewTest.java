@@ -61,7 +61,8 @@ public class FeatureNavigationViewTest {
 		FEATURES.put("Info", "'FeatureID': '11', 'FeatureDispName': 'About us', 'feature_details': 'Hand tools!@#$%for boat yards'");
 		FEATURES.put("Images", "'FeatureID': '12', 'FeatureDispName': 'Gallery', 'feature_details': [{'album_id': '1', 'album_name': 'Products', "
 				+ "'album_details': [" + item("green.png", "Green toolbox") + ", " + item("red.png", "Red toolbox") + ", "
-				+ item("showreel.mp4", "Showreel") + "]}]");
+				+ item("showreel.mp4", "Showreel") + "]}, {'album_id': '2', 'album_name': 'Catalogue', 'album_details': ["
+				+ item("red.png", "Red toolbox") + "]}]");
 		FEATURES.put("PDF", "'FeatureID': '13', 'FeatureDispName': 'Documents', 'feature_details': [{'album_id': '1', 'album_name': 'Brochures', "
 				+ "'album_details': [{'name': 'brochure.pdf', 'title': 'Brochure', 'url': 'http://files.example/brochure.pdf', "
 				+ "'mail_cc': 'sales@harbour.example', 'mail_subject': 'Our brochure', 'mail_body': 'See attached.'}, "
@@ -96,7 +97,7 @@ public class FeatureNavigationViewTest {
 		write(new File(company, "companyassets.txt"), json + "]}");
 		write(new File(folder, "assets.txt"), "{'response': [" + entry("Single website") + "]}");
 		String[][] files = { { "102_Images/1/red.png", "10/1/red.png" }, { "102_Images/1/green.png", "10/1/green.png" },
-				{ "102_Images/1/green.png", "12/1/green.png" }, { "102_Images/1/red.png", "12/1/red.png" },
+				{ "102_Images/1/green.png", "12/1/green.png" }, { "102_Images/1/red.png", "12/1/red.png" }, { "102_Images/1/red.png", "12/2/red.png" },
 				{ "102_Images/2/showreel.mp4", "12/1/showreel.mp4" }, { "103_PDF/1/brochure.pdf", "13/1/brochure.pdf" },
 				{ "103_PDF/1/pricelist.pdf", "13/1/pricelist.pdf" }, { "104_Video/1/intro.mp4", "14/1/Videos/intro.mp4" },
 				{ "104_Video/1/VideoThumbs/intro.png", "14/1/VideoThumbs/intro.png" },
@@ -206,8 +207,10 @@ public class FeatureNavigationViewTest {
 
 		strip.getChildAt(2).findViewById(R.id.galleryPlayVideoImage).performClick();
 
+		// The row names the tapped video and its album, not the last entry or album the list bound.
 		assertTrue(Device.next() instanceof FullScreenImageView);
-		assertArrayEquals(new String[] { "12", "showreel.mp4" }, onlyAnalyticsRow("feature_id, item_name"));
+		assertArrayEquals(new String[] { "12", "1", "Products", "showreel.mp4", "Showreel" },
+				onlyAnalyticsRow("feature_id, feature_album_id, feature_album_name, item_name, item_title"));
 	}
 
 	/** The given columns of the one analytics row written so far, whose created_date must be a date. */

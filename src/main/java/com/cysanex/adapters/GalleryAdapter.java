@@ -221,6 +221,10 @@ public class GalleryAdapter extends BaseAdapter {
                 // The index is sent as a String extra under "imgPos", so the receiving screen has
                 // to read it as a String.
                 final String imagePosition = i + "";
+                // A tapped video records its own entry and this row's album, not the last ones bound.
+                final String videoName = _albumImageName, videoTitle = _albumImageTitle;
+                final String albumId = GalleryFeatureDetails.galleryFeatureAlbumId,
+                        albumName = GalleryFeatureDetails.galleryFeatureAlbumName;
                 viewHolder.imagedisplay.setImageBitmap(null);
                 
                 
@@ -288,9 +292,8 @@ public class GalleryAdapter extends BaseAdapter {
                                     GalleryFeatureDetails.galleryFeatureType,
                                     GalleryFeatureDetails.galleryFeatureIconName,
                                     GalleryFeatureDetails.galleryFeatureDispName,
-                                    GalleryFeatureDetails.galleryFeatureAlbumId,
-                                    GalleryFeatureDetails.galleryFeatureAlbumName, null,
-                                    _albumImageName, _albumImageTitle, null, null, null, "1", "0");
+                                    albumId, albumName, null,
+                                    videoName, videoTitle, null, null, null, "1", "0");
 
                             TouchbaseConstants.killApp = false;
                             Intent intentFullScreen = new Intent(context,
@@ -362,9 +365,8 @@ public class GalleryAdapter extends BaseAdapter {
                                     GalleryFeatureDetails.galleryFeatureType,
                                     GalleryFeatureDetails.galleryFeatureIconName,
                                     GalleryFeatureDetails.galleryFeatureDispName,
-                                    GalleryFeatureDetails.galleryFeatureAlbumId,
-                                    GalleryFeatureDetails.galleryFeatureAlbumName, null,
-                                    _albumImageName, _albumImageTitle, null, null, null, "1", "0");
+                                    albumId, albumName, null,
+                                    videoName, videoTitle, null, null, null, "1", "0");
 
                             TouchbaseConstants.killApp = false;
                             Intent intentFullScreen = new Intent(context,
@@ -436,9 +438,8 @@ public class GalleryAdapter extends BaseAdapter {
                                     GalleryFeatureDetails.galleryFeatureType,
                                     GalleryFeatureDetails.galleryFeatureIconName,
                                     GalleryFeatureDetails.galleryFeatureDispName,
-                                    GalleryFeatureDetails.galleryFeatureAlbumId,
-                                    GalleryFeatureDetails.galleryFeatureAlbumName, null,
-                                    _albumImageName, _albumImageTitle, null, null, null, "1", "0");
+                                    albumId, albumName, null,
+                                    videoName, videoTitle, null, null, null, "1", "0");
 
                             TouchbaseConstants.killApp = false;
                             Intent intentFullScreen = new Intent(context,
