@@ -23,6 +23,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.cysanex.constants.TouchbaseConstants;
 import com.cysanex.util.GetTouchbaseFolderPath;
 import com.cysanex.views.EmailActivity;
 import com.cysanex.views.FullScreenImageView;
@@ -211,6 +212,9 @@ public class FeatureNavigationViewTest {
 		assertTrue(Device.next() instanceof FullScreenImageView);
 		assertArrayEquals(new String[] { "12", "1", "Products", "showreel.mp4", "Showreel" },
 				onlyAnalyticsRow("feature_id, feature_album_id, feature_album_name, item_name, item_title"));
+		// Marking the pending rows sent keeps them.
+		TouchbaseConstants.databaseHandler.updateAnalyticsTable("1", "1");
+		assertArrayEquals(new String[] { "1" }, onlyAnalyticsRow("status"));
 	}
 
 	/** The given columns of the one analytics row written so far, whose created_date must be a date. */

@@ -290,7 +290,6 @@ public class DBHandler {
 	public void updateAnalyticsTable(String strId, String strStatus){
 		if(!strId.equals(null)){
 			appDatabase = SQLiteDatabase.openDatabase("data/data/com.cysanex/tbwhtielabel.db", null, SQLiteDatabase.OPEN_READWRITE);
-			appDatabase.execSQL("delete from analytics");
 			ContentValues con = new ContentValues();
 			con.put("status", strStatus);
 			
