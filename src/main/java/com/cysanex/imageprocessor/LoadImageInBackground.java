@@ -92,8 +92,8 @@ public class LoadImageInBackground {
 				}	
 			}while (!imageCreationFlag);
 			// The result is always 300x300 whatever the source aspect ratio; false skips
-			// filtering.
-			return Bitmap.createScaledBitmap(bitmap, 300, 300, false);
+			// filtering. A file that does not decode gives no bitmap.
+			return bitmap == null ? null : Bitmap.createScaledBitmap(bitmap, 300, 300, false);
 		
 		
 		}
