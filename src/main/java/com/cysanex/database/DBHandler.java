@@ -162,6 +162,8 @@ public class DBHandler {
 				CompanyFeatureDetails.favoriteCompanyLists.put(objCompanies);
 			}while(cursor.moveToNext());
 		}
+		cursor.close();
+		closeTouchbaseDatabase();
 		
 		return CompanyFeatureDetails.favoriteCompanyLists.toString();
 	}
@@ -235,6 +237,8 @@ public class DBHandler {
 					cursor.close();
 				}});
 			thread.start();
+		}else{
+			cursor.close();
 		}
 		
 		closeTouchbaseDatabase();	
