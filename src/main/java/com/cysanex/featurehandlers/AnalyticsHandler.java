@@ -61,9 +61,8 @@ public class AnalyticsHandler {
 			JSONObject tempJsonObject = new JSONObject();
 			tempJsonObject.put("analytics",mAnalyticsRecord);
 			parentNode.put(tempJsonObject);
-			// Strips every space, including those inside string values, so "New York" is stored as
-			// "NewYork".
-			String jsonToWrite= parentNode.toString().replace(" ", "");
+			// JSONArray.toString() writes no spaces between tokens, so values keep their own.
+			String jsonToWrite= parentNode.toString();
 			BufferedWriter out = new BufferedWriter(new FileWriter(analyticsFile));
 			out.write(jsonToWrite);
 			out.close();
