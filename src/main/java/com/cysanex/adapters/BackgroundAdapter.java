@@ -73,6 +73,7 @@ public class BackgroundAdapter extends PagerAdapter {
 			String strImageName = BackgroundFeatureDetails.backgroundFeatureDetails.getJSONObject(0).getJSONArray("album_details").getJSONObject(position).getString("name");
 			filePath = folderPath+"/"+companyId+"/"+BackgroundFeatureDetails.backgroundFeatureId+"/"+BackgroundFeatureDetails.backgroundAlbumId+"/"+strImageName;
 		}catch (Exception e) {
+			filePath = null;
 		}
 
 		// Retry decoding with a larger sample size while memory runs out

@@ -640,8 +640,9 @@ public class GalleryAdapter extends BaseAdapter {
                             // If the file is missing or cannot be decoded, the exception or null
                             // bitmap is caught by the outer catch. The document is then left
                             // closed without an email.
-                            Bitmap bitmap = BitmapFactory
-                                    .decodeStream(new FileInputStream(new File(strFileToSend)));
+                            FileInputStream imageStream = new FileInputStream(new File(strFileToSend));
+                            Bitmap bitmap = BitmapFactory.decodeStream(imageStream);
+                            imageStream.close();
 
                             ByteArrayOutputStream stream = new ByteArrayOutputStream();
 
@@ -684,6 +685,7 @@ public class GalleryAdapter extends BaseAdapter {
                 context.startActivity(emailIntent);
 
             } catch (Exception e) {
+                e.printStackTrace();
             }
 
             return null;
