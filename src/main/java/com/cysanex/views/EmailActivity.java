@@ -187,7 +187,9 @@ public class EmailActivity extends Activity
 					}
 				} catch (Exception e)
 				{
-
+					// A pdf that could not be copied is neither listed nor attached.
+					e.printStackTrace();
+					continue;
 				} finally
 				{
 					try
@@ -385,16 +387,14 @@ public class EmailActivity extends Activity
 
 					String strMessageBody = txtMessage.getText().toString();
 
-					// Removes each attachment's file path from the body. replaceAll reads the path
-					// as a regular expression.
+					// Removes each attachment's file path from the body, as plain text.
 					for (int i = 0; i < multipleUirsSendToMail.size(); i++)
 					{
 						String text = multipleUirsSendToMail.get(i).toString()
 								.replace("file://", "");
 						if (strMessageBody.contains(text))
 						{
-							strMessageBody = strMessageBody.replaceAll(text,
-									"\b");
+							strMessageBody = strMessageBody.replace(text, "");
 						}
 					}
 					emailIntent.putExtra(Intent.EXTRA_TEXT, strMessageBody);
@@ -486,7 +486,9 @@ public class EmailActivity extends Activity
 									}
 								} catch (Exception e)
 								{
-
+									// No copy, no mail: the streams close below and nothing is sent.
+									e.printStackTrace();
+									return;
 								} finally
 								{
 									try

@@ -250,7 +250,11 @@ public class FullScreenImageView extends FragmentActivity implements android.vie
 					}
 
 				} catch (Exception e) 
-				{}
+				{
+					// No copy, no mail: the streams close below and the screen stays as it is.
+					e.printStackTrace();
+					return;
+				}
 				finally 
 				{
 					try 
