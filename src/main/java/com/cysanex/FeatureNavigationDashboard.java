@@ -32,9 +32,9 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Shows one company's features. The first four entries of its companyassets.txt are bound to four
- * buttons, and four feature fragments are added once and then switched with show/hide instead of
- * being replaced.
+ * Shows one company's features. The first four entries of its companyassets.txt, other than Email
+ * Setting and Background, are bound to four buttons, and four feature fragments are added once and
+ * then switched with show/hide instead of being replaced.
  */
 public class FeatureNavigationDashboard extends Activity implements View.OnClickListener{
   
@@ -99,6 +99,15 @@ public class FeatureNavigationDashboard extends Activity implements View.OnClick
 	    // Runs before the fragments are created. It sets each button's text and tag; a button left
 	    // untagged ignores clicks.
 	    loadCompanyAssets(strCompanyId,strCompanyType);
+	    // A recreated activity gets its fragments back under their tags, so they are not added again.
+	    if(savedInstanceState != null){
+	    	fragmentManager = getFragmentManager();
+	    	informationFragment = (InformationFeatureFragmentActivity)fragmentManager.findFragmentByTag("infofragment");
+	    	pdfFragment = (PdfFeatureFragmentActivity)fragmentManager.findFragmentByTag("pdffragment");
+	    	videoFragment = (VideoFeatureFragmentActivity)fragmentManager.findFragmentByTag("videofragment");
+	    	galleryFragment = (GalleryFeatureFragmentActivity)fragmentManager.findFragmentByTag("galleryfragment");
+	    	return;
+	    }
 		informationFragment = new InformationFeatureFragmentActivity(FeatureNavigationDashboard.this, strCompanyType, strCompanyId);
 		pdfFragment = new PdfFeatureFragmentActivity(FeatureNavigationDashboard.this, strCompanyType, strCompanyId);
 		videoFragment = new VideoFeatureFragmentActivity(FeatureNavigationDashboard.this, strCompanyType, strCompanyId);
@@ -120,9 +129,11 @@ public class FeatureNavigationDashboard extends Activity implements View.OnClick
 		fragmentTransaction.hide(videoFragment);
 		
 			fragmentTransaction.commit();	  
-			// onClick keeps exactly one navigation button highlighted; button 1 starts as that
-			// one.
-			btnFeatureNavigation1.setBackgroundResource(R.drawable.navigationbuttonbordercolor);
+			// onClick keeps exactly one navigation button highlighted; the Images button, whose
+			// gallery fragment is the one shown, starts as that one.
+			for(Button btnFeature : new Button[]{btnFeatureNavigation1, btnFeatureNavigation2, btnFeatureNavigation3, btnFeatureNavigation4}){
+				if(btnFeature.getTag() != null && "Images".equals(((HashMap<String,String>)btnFeature.getTag()).get("featureType"))) btnFeature.setBackgroundResource(R.drawable.navigationbuttonbordercolor);
+			}
 		
 	}
 	@Override
@@ -154,25 +165,27 @@ public class FeatureNavigationDashboard extends Activity implements View.OnClick
 			// the file must be in that encoding.
 			MappedByteBuffer mbCompanyAssets = fCompanyAssets.map(FileChannel.MapMode.READ_ONLY, 0, fCompanyAssets.size());
 			String strCompanyText = Charset.defaultCharset().decode(mbCompanyAssets).toString();
+			// The text has already been decoded, so the channel and stream can be closed before
+			// it is parsed.
+			fCompanyAssets.close();
+			companyAssetsStream.close();
 			JSONObject dataObj = new JSONObject(strCompanyText);
 			JSONArray jsonArr = dataObj.getJSONArray("response");
 			
-			// The text has already been decoded and parsed, so the channel and stream can be
-			// closed before the loop.
-			fCompanyAssets.close();
-			companyAssetsStream.close();
 			// The first four features are bound to the four navigation buttons
+			int intButton = -1;
 			for(int intCompAsset=0; intCompAsset<jsonArr.length(); intCompAsset++) {
                // getString throws if a key is missing, which ends the loop and leaves later
                // buttons unbound.
                String strFeatureID =jsonArr.getJSONObject(intCompAsset).getString(_FEATUREID);
                String strFeatureType =jsonArr.getJSONObject(intCompAsset).getString(_FEATURETYPE);
                String strFeatureDisplayName =jsonArr.getJSONObject(intCompAsset).getString(_FEATUREDISPNAME);
-               if(!strFeatureType.equals("Email Setting") || !strFeatureType.equals("Background")){
-            	   if(intCompAsset == 0){
-                	   // Entries past index 3 are read but bound to nothing. Example: entry 2
-                	   // {FeatureType:"PDF", FeatureDispName:"Brochures"} gives button 3 the text
-                	   // "Brochures" and a tag whose featureType is "PDF".
+               if(!strFeatureType.equals("Email Setting") && !strFeatureType.equals("Background")){
+            	   intButton++;
+            	   if(intButton == 0){
+                	   // Features past the fourth are read but bound to nothing. Example: a third
+                	   // feature {FeatureType:"PDF", FeatureDispName:"Brochures"} gives button 3 the
+                	   // text "Brochures" and a tag whose featureType is "PDF".
                 	   HashMap<String,String> hmFeatures = new HashMap<String,String>();
      					hmFeatures.put("featureId", strFeatureID);
      					hmFeatures.put("featureName", strFeatureType);
@@ -185,7 +198,7 @@ public class FeatureNavigationDashboard extends Activity implements View.OnClick
      					hmFeatures.put("companyId", strCompanyId); 	
      					btnFeatureNavigation1.setTag(hmFeatures);
                    }
-                   else if(intCompAsset == 1){
+                   else if(intButton == 1){
                 	   HashMap<String,String> hmFeatures = new HashMap<String,String>();
      					hmFeatures.put("featureId", strFeatureID);
      					hmFeatures.put("featureName", strFeatureType);
@@ -196,7 +209,7 @@ public class FeatureNavigationDashboard extends Activity implements View.OnClick
      					btnFeatureNavigation2.setText(strFeatureDisplayName);
      					btnFeatureNavigation2.setTag(hmFeatures);
                    }
-                   else if(intCompAsset == 2){
+                   else if(intButton == 2){
                 	   HashMap<String,String> hmFeatures = new HashMap<String,String>();
      					hmFeatures.put("featureId", strFeatureID);
      					hmFeatures.put("featureName", strFeatureType);
@@ -207,7 +220,7 @@ public class FeatureNavigationDashboard extends Activity implements View.OnClick
      					btnFeatureNavigation3.setText(strFeatureDisplayName);
      					btnFeatureNavigation3.setTag(hmFeatures);
                    }
-                   else if(intCompAsset == 3){
+                   else if(intButton == 3){
                 	   HashMap<String,String> hmFeatures = new HashMap<String,String>();
      					hmFeatures.put("featureId", strFeatureID);
      					hmFeatures.put("featureName", strFeatureType);

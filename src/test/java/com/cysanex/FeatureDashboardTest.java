@@ -7,12 +7,17 @@ import android.app.Activity;
 import android.app.FragmentManager;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
+
+import java.io.File;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import device.Device;
 
@@ -90,5 +95,44 @@ public class FeatureDashboardTest {
 
 		assertEquals("Harbour Tools Ltd makes hand tools for boat yards.\n\nVisit us at stand A12.",
 				text(dashboard, R.id.txtfragmentFeatureInformation));
+	}
+
+	@Test
+	public void aBackgroundEntryTakesNoButton() {
+		new File(server.content, "Exhibitors/EX1001/features/100_Background").mkdirs();
+		server.syncApp();
+		Activity dashboard = open("EX1001", "Harbour Tools Ltd", "Exhibitors");
+
+		String[] names = { "About us", "Gallery", "Brochures", "Videos" };
+		for (int i = 0; i < 4; i++) {
+			assertEquals(names[i], text(dashboard, BUTTONS[i]));
+		}
+	}
+
+	@Test
+	public void aRecreatedDashboardShowsEachFeatureOnceWithItsContent() {
+		server.syncApp();
+		Intent tile = new Intent(Device.app(), FeatureNavigationDashboard.class).putExtra("companyId", "EX1001")
+				.putExtra("companyName", "Harbour Tools Ltd").putExtra("companyType", "Exhibitors");
+		ActivityController<FeatureNavigationDashboard> controller = Robolectric.buildActivity(FeatureNavigationDashboard.class, tile).setup();
+		controller.recreate();
+		Activity dashboard = controller.get();
+		Device.idle();
+
+		ViewGroup container = (ViewGroup) dashboard.findViewById(R.id.featureFragmentContainer);
+		assertEquals(4, container.getChildCount());
+		int[] empty = { R.id.noInformationTextContainer, R.id.noGalleryImageTextContainer, R.id.noPdfTextContainer, R.id.noVideoTextContainer };
+		for (int i = 0; i < 4; i++) {
+			dashboard.findViewById(BUTTONS[i]).performClick();
+			Device.idle();
+			View shown = null;
+			for (int child = 0; child < container.getChildCount(); child++) {
+				if (container.getChildAt(child).getVisibility() == View.VISIBLE) {
+					assertEquals(null, shown);
+					shown = container.getChildAt(child);
+				}
+			}
+			assertEquals(View.GONE, shown.findViewById(empty[i]).getVisibility());
+		}
 	}
 }

@@ -28,7 +28,7 @@ import org.json.JSONObject;
 
 /**
  * ValidFragment lint is suppressed because the activity, company type and company id come through
- * the constructor instead of arguments.
+ * the constructor instead of arguments. onCreateView reads them again from its activity.
  */
 @SuppressLint("ValidFragment")
 public class GalleryFeatureFragmentActivity extends Fragment {
@@ -64,6 +64,9 @@ public class GalleryFeatureFragmentActivity extends Fragment {
 	 */
 	String strCompanyId;
 	
+	public GalleryFeatureFragmentActivity() {
+	}
+	
 	/**
 	 * 
 	 * @param activity
@@ -86,6 +89,10 @@ public class GalleryFeatureFragmentActivity extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View pdfFragmentView = inflater.inflate(R.layout.featurefragment_gallerylayout, null);
+		// Read again here, since a fragment the system rebuilds has none of them.
+		activity = getActivity();
+		strCompanyType = activity.getIntent().getStringExtra("companyType");
+		strCompanyId = activity.getIntent().getStringExtra("companyId");
 		
 		noAlbumTextContainer = (RelativeLayout) pdfFragmentView.findViewById(R.id.noGalleryImageTextContainer);
 		

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Fragment;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,7 +26,8 @@ import org.json.JSONObject;
 
 /**
  * Shows the company's Info text, or an empty-state view when there is none. Inputs come through
- * the constructor, hence the ValidFragment suppression.
+ * the constructor, hence the ValidFragment suppression; onCreateView reads them again from its
+ * activity.
  */
 @SuppressLint("ValidFragment")
 public class InformationFeatureFragmentActivity extends Fragment {
@@ -62,6 +64,9 @@ public class InformationFeatureFragmentActivity extends Fragment {
 	 */
 	String strCompanyId;
 	
+	public InformationFeatureFragmentActivity() {
+	}
+	
 	/**
 	 * 
 	 * @param activity
@@ -83,6 +88,10 @@ public class InformationFeatureFragmentActivity extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View informationFragmentView = inflater.inflate(R.layout.fragmentfeature_informationlayout, container, false);
+		// Read again here, since a fragment the system rebuilds has none of them.
+		activity = getActivity();
+		strCompanyType = activity.getIntent().getStringExtra("companyType");
+		strCompanyId = activity.getIntent().getStringExtra("companyId");
 		
 		informationScrollView = (ScrollView) informationFragmentView.findViewById(R.id.informationScrollView);
 		
@@ -133,9 +142,8 @@ public class InformationFeatureFragmentActivity extends Fragment {
 	         for(int i = 0; i < jsonArray1.length(); i++) 
 	         {
 	        	 String featureType = jsonArray1.getJSONObject(i).getString("FeatureType").toString();
-        		 // Read for every entry, whatever its type, so any entry without feature_details
-        		 // throws and stops the loop before later entries.
-        		 String featureDetails = jsonArray1.getJSONObject(i).getString("feature_details").toString();
+        		 // Read for every entry, whatever its type; an entry without feature_details gives "".
+        		 String featureDetails = jsonArray1.getJSONObject(i).optString("feature_details").toString();
 				 
 	        	 if(featureType.equals("Info"))
 				 {
@@ -147,6 +155,7 @@ public class InformationFeatureFragmentActivity extends Fragment {
 	    }
 	    catch(Exception e)
 	    {
+	        Log.d("Testing", "Error on Information Fragment : "+e.toString());
 	    }
 	   
 	}

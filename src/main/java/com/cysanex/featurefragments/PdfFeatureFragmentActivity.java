@@ -42,9 +42,12 @@ public class PdfFeatureFragmentActivity extends Fragment{
 	RelativeLayout noPdfTexContainer;
 	String strCompanyType, strCompanyId;
 	
+	public PdfFeatureFragmentActivity(){
+	}
+	
 	/**
 	 * All state arrives through this constructor rather than through fragment arguments. This is
-	 * why the ValidFragment lint is suppressed.
+	 * why the ValidFragment lint is suppressed. onCreateView reads it again from its activity.
 	 */
 	public PdfFeatureFragmentActivity(Activity activity, String companyType, String companyID){
 		this.activity = activity;
@@ -57,6 +60,10 @@ public class PdfFeatureFragmentActivity extends Fragment{
 				
 		// With a null root, the layout attributes on the inflated root are not applied.
 		View pdfFragmentView = inflater.inflate(R.layout.featurefragment_pdflayout,null );
+		// Read again here, since a fragment the system rebuilds has none of them.
+		activity = getActivity();
+		strCompanyType = activity.getIntent().getStringExtra("companyType");
+		strCompanyId = activity.getIntent().getStringExtra("companyId");
 		noPdfTexContainer = (RelativeLayout) pdfFragmentView.findViewById(R.id.noPdfTextContainer);
 		listView=(ListView) pdfFragmentView.findViewById(R.id.featurePdfFragmentListView);
 		

@@ -28,7 +28,8 @@ import org.json.JSONObject;
 
 /**
  * The activity and company keys come in through the constructor rather than arguments, so the lint
- * check for a no-argument fragment constructor is silenced here.
+ * check for a no-argument fragment constructor is silenced here. onCreateView reads them again
+ * from its activity.
  */
 @SuppressLint("ValidFragment")
 public class VideoFeatureFragmentActivity extends Fragment
@@ -37,6 +38,10 @@ public class VideoFeatureFragmentActivity extends Fragment
 	Activity activity;
 	RelativeLayout noVideoTextContainer;
 	String strCompanyType, strCompanyId;
+	
+	public VideoFeatureFragmentActivity()
+	{
+	}
 	
 	public VideoFeatureFragmentActivity(Activity activity, String strCompanyType, String strCompanyId)
 	{
@@ -51,6 +56,10 @@ public class VideoFeatureFragmentActivity extends Fragment
 	{
 		//TO load album details from companyassets.txt file 
 		View videoFragmentView = inflater.inflate(R.layout.featurefragment_videolayout, container, false);
+		// Read again here, since a fragment the system rebuilds has none of them.
+		activity = getActivity();
+		strCompanyType = activity.getIntent().getStringExtra("companyType");
+		strCompanyId = activity.getIntent().getStringExtra("companyId");
 		noVideoTextContainer = (RelativeLayout)videoFragmentView.findViewById(R.id.noVideoTextContainer);
 		listView = (ListView)videoFragmentView.findViewById(R.id.featureVideoFragmentListView);
 		// This load replaces the shared VideoFeatureDetails lists, so it must run before
