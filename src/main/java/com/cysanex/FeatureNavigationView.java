@@ -140,8 +140,13 @@ public class FeatureNavigationView extends Activity implements Animation.Animati
 	public void onClick(View v) 
 	{
 		// Goes back to the dashboard and finishes this activity, because the hardware back key is
-		// ignored here (see onBackPressed).
-		if(v.getId()==R.id.btnmenuMore)
+		// ignored here (see onBackPressed). A feature button left without a feature has no tag and
+		// does nothing.
+		if(v.getId()!=R.id.btnmenuMore && v.getTag()==null)
+		{
+			return;
+		}
+		else if(v.getId()==R.id.btnmenuMore)
 		{
 			Intent companyDashboard=new Intent(this,CompanyDashboard.class);
 			startActivity(companyDashboard);
@@ -149,8 +154,7 @@ public class FeatureNavigationView extends Activity implements Animation.Animati
 		}
 		else if(v.getId()==R.id.btnfeature1)
 		{
-			// The tag is the HashMap set in loadFeatureDetails; if that never reached this button,
-			// getTag() is null and the lookup throws.
+			// The tag is the HashMap set in loadFeatureDetails.
 			HashMap<String,String> btn1Contents=(HashMap<String,String>)v.getTag();
 			String featureIdBtn1=btn1Contents.get("featureId");
 			String featureNameBtn1=btn1Contents.get("featureName");
@@ -350,12 +354,12 @@ public class FeatureNavigationView extends Activity implements Animation.Animati
 	}
 	
 	/**
-	 * Fills the four buttons from index 0 to 3 of the FeatureDetails lists. Each of the six lists
-	 * must hold at least four entries, or get(i) throws partway and the later buttons keep no tag.
+	 * Fills the four buttons from index 0 to 3 of the FeatureDetails lists. With fewer than four
+	 * features, the later buttons keep no tag.
 	 */
 	void loadFeatureDetails()
 	{
-		for(int i=0;i<=3;i++)
+		for(int i=0;i<=3 && i<FeatureDetails.featureIds.size();i++)
 		{
 			// For example, a first feature of type "Info" gives
 			// <folder>/FeatureIcons/feature_info.png. If decodeFile cannot read it, it returns
@@ -438,10 +442,20 @@ public class FeatureNavigationView extends Activity implements Animation.Animati
 		  JSONObject jsonObject = null;
 		  JSONArray myJsonArrayResult;
 	
-		    // Failures are swallowed silently. If one happens after the lists are cleared, they
-		    // stay empty or partly filled.
+		    // Failures are only logged. The lists are cleared first, so after one they hold this
+		    // company's features read before it, or none.
 		    try 
 		      {		        
+		      //reset and clear all the feature properties
+		      if(FeatureDetails.featureName.size()!=0)
+		      {
+		    	  FeatureDetails.featureName.clear();
+		    	  FeatureDetails.featureIconUrl.clear();
+		    	  FeatureDetails.featureDisplayName.clear();
+		    	  FeatureDetails.featureIds.clear();
+		    	  FeatureDetails.featureIconName.clear();
+		    	  FeatureDetails.featureSyncAvailable.clear();
+		      }
 		        File companyAssetsFile = new File(sdDir, "/"+TouchbaseConstants.strCompanyId+"/companyassets.txt");
 		        FileInputStream fis = new FileInputStream(companyAssetsFile);
 		        try {
@@ -455,16 +469,6 @@ public class FeatureNavigationView extends Activity implements Animation.Animati
 		      
 		      jsonObject = new JSONObject(result);
 		      myJsonArrayResult = jsonObject.getJSONArray("response");
-		      //reset and clear all the feature properties
-		      if(FeatureDetails.featureName.size()!=0)
-		      {
-		    	  FeatureDetails.featureName.clear();
-		    	  FeatureDetails.featureIconUrl.clear();
-		    	  FeatureDetails.featureDisplayName.clear();
-		    	  FeatureDetails.featureIds.clear();
-		    	  FeatureDetails.featureIconName.clear();
-		    	  FeatureDetails.featureSyncAvailable.clear();
-		      }
 		      
 		      for (int t = 0; t < myJsonArrayResult.length(); t++)
 		      {
@@ -536,6 +540,7 @@ public class FeatureNavigationView extends Activity implements Animation.Animati
 		     }
 		    catch (Exception e) 
 		    {
+		       Log.d("Parisapp", e.toString());
 		     }
 		 
 		 }

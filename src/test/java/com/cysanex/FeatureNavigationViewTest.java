@@ -38,7 +38,9 @@ import java.util.Map;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -292,5 +294,40 @@ public class FeatureNavigationViewTest {
 		shadow.getWebViewClient().onPageFinished(page, shadow.getLastLoadedUrl());
 		assertEquals(View.GONE, website.findViewById(R.id.progress).getVisibility());
 		assertEquals(View.VISIBLE, page.getVisibility());
+	}
+
+	static String label(Activity view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void fewerThanFourFeaturesLeaveTheOtherButtonsIdleAndAnUnsyncedCompanyShowsNone() throws Exception {
+		Activity view = open("Info", "Images");
+		assertEquals("Gallery", label(view, R.id.lblfeature2));
+		assertEquals("", label(view, R.id.lblfeature3));
+		view.findViewById(R.id.btnfeature3).performClick();
+		assertNotNull(tap(view, R.id.btnfeature1, "infoFragment"));
+
+		Activity unsynced = Device.start(new Intent(Device.app(), FeatureNavigationView.class).putExtra("companyId", "NONE"));
+		assertEquals("", label(unsynced, R.id.lblfeature1));
+		assertNull(unsynced.findViewById(R.id.btnfeature1).getTag());
+	}
+
+	@Test
+	public void websiteLoadsItsLastAlbumWhateverEntriesFollowAndComesBackRecreated() throws Exception {
+		writeCompany("Single website", "Info", "Images", "PDF");
+		write(new File(GetTouchbaseFolderPath.getFolderPath(Device.app()), "assets.txt"), "{'response': [{'FeatureID': '15', "
+				+ "'FeatureType': 'Single website', 'feature_details': [{'album_details': [{'title': 'Our website', 'url': 'www.harbour.example'}]}, "
+				+ "{'album_details': [{'title': 'Our shop', 'url': 'http://shop.harbour.example'}]}]}, "
+				+ "{'FeatureID': '16', 'FeatureType': 'Info', 'feature_details': ''}]}");
+		ActivityController<FeatureNavigationView> controller = Robolectric.buildActivity(FeatureNavigationView.class,
+				new Intent(Device.app(), FeatureNavigationView.class).putExtra("companyId", COMPANY)).setup();
+		tap(controller.get(), R.id.btnfeature1, "websiteFragment");
+		controller.recreate();
+		Device.idle();
+
+		View website = controller.get().getFragmentManager().findFragmentByTag("websiteFragment").getView();
+		assertEquals("Our shop", ((TextView) website.findViewById(R.id.txtWebsiteHeading)).getText().toString());
+		assertEquals("http://shop.harbour.example", shadowOf((WebView) website.findViewById(R.id.singlewebview)).getLastLoadedUrl());
 	}
 }

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,6 +38,7 @@ public class WebsiteFragmentActivity extends Fragment {
 	
 	/**
 	 * This must be called before onCreateView, which reads the cache directory from this context.
+	 * A fragment the system rebuilds has none assigned and takes its activity.
 	 */
 	public void assignContext(Context context)
 	{
@@ -55,6 +57,7 @@ public class WebsiteFragmentActivity extends Fragment {
 		txtHeading = (TextView)myFragmentView.findViewById(R.id.txtWebsiteHeading);
 		
 		singlewebview = (WebView) myFragmentView.findViewById(R.id.singlewebview);
+		if(context == null) context = getActivity();
 		 
         // 5 * 1024 * 1024 = 5,242,880 bytes.
         singlewebview.getSettings().setAppCacheMaxSize(5 * 1024 * 1024); // 5MB
@@ -155,6 +158,8 @@ public class WebsiteFragmentActivity extends Fragment {
 			 
 					String _featureId = jsonArray1.getJSONObject(i).getString("FeatureID").toString();
 					String featureType = jsonArray1.getJSONObject(i).getString("FeatureType").toString();
+					// Only the requested website's entry decides isWebsite.
+					if(!featureType.equals("Single website") || !_featureId.equals(featureId)) continue;
 				
 					// Only an entry whose feature_details is an empty string counts as having no
 					// website. Replacing "!@#$%" with a newline can never turn a non-empty value
@@ -173,8 +178,8 @@ public class WebsiteFragmentActivity extends Fragment {
 							for(int j=0;j<webUrls.length();j++)
 							{
 								JSONArray _featureDetails = webUrls.getJSONObject(j).getJSONArray("album_details");
-								String _txtHead = _featureDetails.getJSONObject(j).getString("title").toString();
-								String _url = _featureDetails.getJSONObject(j).getString("url").toString();
+								String _txtHead = _featureDetails.getJSONObject(0).getString("title").toString();
+								String _url = _featureDetails.getJSONObject(0).getString("url").toString();
 							
 								txtHeading.setText(_txtHead);
 								if(_url.contains("http://")||_url.contains("https://" ) )
@@ -199,6 +204,7 @@ public class WebsiteFragmentActivity extends Fragment {
 		  }
 		  catch(Exception e)
 		  {
+			  Log.d("Testing", "Error on Website Fragment : " + e.toString());
 		  }   
 	
 	}
