@@ -71,7 +71,7 @@ public class ImageFragmentActivity extends Fragment {
 		loadData(featureId, getActivity());
 		
 		// True only after loadData found an Images entry with this id and a non-empty
-		// feature_details string.
+		// feature_details array.
 		if (isData)
 		{
 			txtHeading.setText(GalleryFeatureDetails.galleryFeatureDispName);
@@ -150,12 +150,12 @@ public class ImageFragmentActivity extends Fragment {
 			        		 GalleryFeatureDetails.galleryFeatureIconName = featureIconName;
 			        		 
 							 // An empty array still reads as "[]", which is not "", so isData
-							 // becomes true for a gallery with no images.
+							 // is set from the array's length.
 							 String featuredetails = jsonArray1.getJSONObject(i).getString("feature_details").replace("!@#$%", "\n").toString();
 							  
 							  if(!featuredetails.equals("") && jsonArray1.getJSONObject(i).has("feature_details"))
 							  {
-								  isData = true;
+								  isData = jsonArray1.getJSONObject(i).getJSONArray("feature_details").length() > 0;
 								  
 							         JSONArray imageTitlArray = jsonArray1.getJSONObject(i).getJSONArray("feature_details");  
 							         
@@ -172,8 +172,7 @@ public class ImageFragmentActivity extends Fragment {
 		    }
 		    catch(Exception e)
 		    {
-		        // isData keeps the value it held when the exception happened, so a throw from
-		        // getJSONArray after it was set leaves it true.
+		        // isData keeps the value it held when the exception happened.
 		        Log.d("Testing", "Error on Image Fragment : "+e.toString());
 		    }
 		   

@@ -3,6 +3,7 @@ package com.cysanex.featurefragments;
 import android.app.Fragment;
 import android.content.Context;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -106,7 +107,9 @@ public class InformationFragmentActivity extends Fragment {
         }
    }
    catch(Exception e)
-   {}
+   {
+	   Log.d("Testing", "Error on Information Fragment : " + e.toString());
+   }
    
 }
 
