@@ -51,11 +51,15 @@ public class LandingPageViewActivity extends Activity implements View.OnClickLis
         fragmentManager = getFragmentManager();
         delegatesFragment = new DelegatesFragmentActivity();
         exhibitorsFragment = new ExhibitiorFragmentActivity();
-        fragmentTransaction = fragmentManager.beginTransaction();
-        fragmentTransaction.add(R.id.landingPageFragmentContainer,exhibitorsFragment,"exhibitor");
-        fragmentTransaction.add(R.id.landingPageFragmentContainer,delegatesFragment,"delegate");
-        fragmentTransaction.addToBackStack(null);
-        fragmentTransaction.commit();
+        // A recreated screen gets both fragments, and which one is hidden, back from the fragment manager
+        if (savedInstanceState == null) {
+            fragmentTransaction = fragmentManager.beginTransaction();
+            fragmentTransaction.add(R.id.landingPageFragmentContainer,exhibitorsFragment,"exhibitor");
+            fragmentTransaction.add(R.id.landingPageFragmentContainer,delegatesFragment,"delegate");
+            fragmentTransaction.hide(delegatesFragment);
+            fragmentTransaction.addToBackStack(null);
+            fragmentTransaction.commit();
+        }
         btnExhibitors.setBackgroundResource(R.drawable.navigationbuttonbordercolor);
 
 //        Start Service

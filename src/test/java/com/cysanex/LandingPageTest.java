@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Fragment;
 import android.content.DialogInterface;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
@@ -16,14 +17,19 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.cysanex.featuredetails.CompanyFeatureDetails;
+
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 
+import org.json.JSONArray;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -63,6 +69,31 @@ public class LandingPageTest {
 		exit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Device.idle();
 		assertTrue(landing.isFinishing());
+	}
+
+	@Test
+	public void onlyTheChosenListShowsAlsoWhenTheScreenIsRecreated() {
+		CompanyFeatureDetails.exhibitorCompanyJsonArray = new JSONArray();
+		CompanyFeatureDetails.delegatesCompanyJsonArray = new JSONArray();
+		ActivityController<LandingPageViewActivity> landing = Robolectric.buildActivity(LandingPageViewActivity.class).setup();
+		Device.idle();
+		assertEquals("exhibitor ", shownLists(landing.get()));
+
+		landing.recreate();
+		Device.idle();
+		assertEquals("exhibitor ", shownLists(landing.get()));
+		landing.get().findViewById(R.id.btnDelegates).performClick();
+		Device.idle();
+		assertEquals("delegate ", shownLists(landing.get()));
+	}
+
+	/** The tags of the list fragments on screen. */
+	static String shownLists(Activity landing) {
+		StringBuilder shown = new StringBuilder();
+		for (Fragment list : landing.getFragmentManager().getFragments()) {
+			shown.append(list.isVisible() ? list.getTag() + " " : "");
+		}
+		return shown.toString();
 	}
 
 	/** A tile as tiles() shows it: the name and the centre colour of the served logo. */
