@@ -52,6 +52,8 @@ public class CompanyDashboard extends Activity implements View.OnClickListener, 
 		// line.
 		TouchbaseConstants.initializeTouchbaseSharedPrefernce(this);
 		appSharedPreferences=TouchbaseConstants.touchbasePreference;
+		// The company list request reports back to this screen.
+		responseHandler=this;
 
 		CompanyListAdapter companyListAdapter=new CompanyListAdapter(this);
 		companyListViewContainer.setAdapter(companyListAdapter);
@@ -241,6 +243,10 @@ public class CompanyDashboard extends Activity implements View.OnClickListener, 
             // catch below.
             MappedByteBuffer bb = fc.map(FileChannel.MapMode.READ_ONLY, 0, fc.size());
             String json = Charset.defaultCharset().decode(bb).toString();
+            // The JSON has already been decoded into a String, so closing the channel here does
+            // not affect the parsed data.
+            fc.close();
+            stream.close();
         	JSONObject jsonObjReceived;
 			jsonObjReceived = new JSONObject(json);
 		
@@ -248,10 +254,6 @@ public class CompanyDashboard extends Activity implements View.OnClickListener, 
 			// CompanyFeatureDetails keeps whatever it held from the previous load.
 			JSONArray jsonarray = jsonObjReceived.getJSONArray("response");
 			String strCompanyName,strCompnayLogo,strCompanyId;
-			// The JSON has already been decoded into a String, so closing the channel here does
-			// not affect the parsed data.
-			fc.close();
-			stream.close();
 			// The three lists are replaced rather than cleared, so repeated loads never accumulate
 			// duplicates. Index i in each list always describes the same company.
 			CompanyFeatureDetails.companyId=new ArrayList<String>();
@@ -279,6 +281,7 @@ public class CompanyDashboard extends Activity implements View.OnClickListener, 
 				 }
 			}
 		} catch (Exception e) {
+			Log.d("TouchbaseWhiteLabel", "Company list not loaded : "+e.toString());
 		}
 	}
 	
@@ -324,6 +327,8 @@ public class CompanyDashboard extends Activity implements View.OnClickListener, 
 			FileChannel fc = stream.getChannel();
             MappedByteBuffer bb = fc.map(FileChannel.MapMode.READ_ONLY, 0, fc.size());
             String json = Charset.defaultCharset().decode(bb).toString();
+            fc.close();
+            stream.close();
         	JSONObject jsonObjReceived;			
 			jsonObjReceived = new JSONObject(json);										
 			JSONArray jsonarray = jsonObjReceived.getJSONArray("response");

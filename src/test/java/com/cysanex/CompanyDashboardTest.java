@@ -15,6 +15,7 @@ import com.cysanex.featuredetails.CompanyFeatureDetails;
 import com.cysanex.util.GetTouchbaseFolderPath;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -53,6 +54,21 @@ public class CompanyDashboardTest {
 		company.findViewById(R.id.btnmenuMore).performClick();
 		assertTrue(company.isFinishing());
 		assertTrue(Device.next() instanceof CompanyDashboard);
+	}
+
+	@Test
+	public void withoutTheServerTheDashboardStillReloadsTheCompanyListItHolds() throws Exception {
+		CompanyFeatureDetails.companyId = new ArrayList<String>();
+		CompanyFeatureDetails.companyName = new ArrayList<String>();
+		CompanyFeatureDetails.companyLogoName = new ArrayList<String>();
+		CompanyDashboard dashboard = (CompanyDashboard) Device.start(new Intent(Device.app(), CompanyDashboard.class));
+		Files.write(new File(GetTouchbaseFolderPath.getFolderPath(Device.app()), "companylist.txt").toPath(),
+				"{\"response\":[{\"company_id\":\"HT01\",\"company_name\":\"Harbour Tools\",\"company_logo_name\":\"logo.png\"}]}".getBytes());
+
+		dashboard.sendRequestForCompanyList();
+		GridView grid = (GridView) dashboard.findViewById(R.id.companyListViewContainer);
+		assertTrue(Device.waitFor(() -> grid.getChildCount() == 1));
+		assertEquals("Harbour Tools", ((TextView) grid.getChildAt(0).findViewById(R.id.companyTileName)).getText().toString());
 	}
 
 	@Test
