@@ -344,7 +344,7 @@ public class UpdateCompanyActivityView extends Activity implements CysanexRespon
 				// Get the number of files to be downloaded
 				int totalNumberOfFile = TouchbaseConstants.listOfFilesToBeDownloaded.length();
 				
-				if(totalNumberOfFile > 1)
+				if(totalNumberOfFile > 0)
 				{
 					if(totalNumberOfFile < 100){
 						// Example: 8 files gives 100 / 8 = 12, and 8 steps reach 96, so the bar
@@ -382,17 +382,11 @@ public class UpdateCompanyActivityView extends Activity implements CysanexRespon
 						this.onProgressUpdate();
 					}
 					else{
-						// Retry until the file is downloaded
-						boolean downloadStatus = false;
-						// Each attempt blocks this worker thread. The loop ends only when
-						// downloadIMages returns true, and no attempt limit is applied.
-						while(downloadStatus == false)
-						{
-							// Argument order is url, file name, destination folder, then the
-							// context.
-							downloadStatus = downloadManager.downloadIMages(fileUrlToDownload, fileNameToDownload, fileDestinationToSave, UpdateCompanyActivityView.this);
-						}
-						// Counts one step for a downloaded file.
+						// One attempt, which blocks this worker thread. A file that cannot be
+						// downloaded is passed over, so the queue still finishes. Argument order
+						// is url, file name, destination folder, then the context.
+						downloadManager.downloadIMages(fileUrlToDownload, fileNameToDownload, fileDestinationToSave, UpdateCompanyActivityView.this);
+						// Counts one step for a downloaded or passed-over file.
 						this.onProgressUpdate();
 					}
 					
@@ -562,8 +556,8 @@ public class UpdateCompanyActivityView extends Activity implements CysanexRespon
 			
 			try {
 				
-				// A parse failure is logged and not rethrown. Whatever was queued so far is still
-				// downloaded by onPostExecute.
+				// A parse failure is logged and cancels this task, so nothing queued so far is
+				// downloaded.
 				JSONObject jsonCompanyFeatureList = new JSONObject(strCompanyFeatureList);
 				JSONArray companyDataListArray = jsonCompanyFeatureList.getJSONArray("response");
 				int responseJsonArrayLength = companyDataListArray.length();
@@ -745,6 +739,9 @@ public class UpdateCompanyActivityView extends Activity implements CysanexRespon
 				
 				String strError = e.toString();
 				Log.d("Testing", "Error in Update Company Activity response : "+strError);
+				// Without the feature list there is no update: onCancelled runs instead of
+				// onPostExecute.
+				cancel(false);
 			}				
 			return null;
 			
@@ -753,11 +750,25 @@ public class UpdateCompanyActivityView extends Activity implements CysanexRespon
 		@Override
 		protected void onPostExecute(Void result) {
 			
-			// Downloads start whether or not the feature list parsed, so a failed fetch leads to
-			// an empty queue and straight to the after-update step.
+			// Downloads start only when the feature list parsed.
 			new downloadFilesFromServer().execute();
 			
 			super.onPostExecute(result);
+		}
+		
+		/**
+		 * Opens the company as it is. The server is not told of an update and the update status is
+		 * kept, so the update is offered again.
+		 */
+		@Override
+		protected void onCancelled() {
+			Intent intent = new Intent(UpdateCompanyActivityView.this, FeatureNavigationDashboard.class);
+			intent.putExtra("companyId", strRecievedCompanyId);
+			intent.putExtra("companyName", strReceivedCompanyName);
+			intent.putExtra("companyType", strReceivedCompanyType);
+			startActivity(intent);
+			finish();
+			super.onCancelled();
 		}
 		
 		

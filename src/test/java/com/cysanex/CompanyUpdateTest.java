@@ -70,6 +70,36 @@ public class CompanyUpdateTest {
 		assertTrue(Device.waitFor(() -> "no".equals(update("EX1001"))));
 	}
 
+	@Test
+	public void anUpdateThatCannotFetchTheFeatureListIsOfferedAgainAndAFileThatFailsIsPassedOver() throws Exception {
+		server.syncApp().findViewById(R.id.btnProceed).performClick();
+		Activity landing = Device.next();
+		// A video added to EX1001 after the sync, whose thumbnail the server does not have.
+		File album = new File(server.content, "Exhibitors/EX1001/features/104_Video/1");
+		Files.copy(new File(album, "intro.mp4").toPath(), new File(album, "clip.mp4").toPath());
+		Files.write(new File(album, "clip.mp4.properties").toPath(), "thumb_name=none.png\n".getBytes());
+		Device.startServices();
+		assertTrue(Device.waitFor(() -> "yes".equals(update("EX1001"))));
+		GridView exhibitors = (GridView) landing.findViewById(R.id.exhibitorGridViewContainer);
+
+		server.server.stop();
+		exhibitors.getChildAt(0).performClick();
+		answer("Updates", DialogInterface.BUTTON_POSITIVE);
+		assertTrue(Device.next() instanceof UpdateCompanyActivityView);
+		Activity[] next = new Activity[1];
+		assertTrue(Device.waitFor(() -> (next[0] = Device.next()) != null));
+		assertTrue(next[0] instanceof FeatureNavigationDashboard);
+		assertEquals("yes", update("EX1001"));
+
+		server.server.start();
+		exhibitors.getChildAt(0).performClick();
+		answer("Updates", DialogInterface.BUTTON_POSITIVE);
+		assertTrue(Device.next() instanceof UpdateCompanyActivityView);
+		assertTrue(Device.waitFor(() -> (next[0] = Device.next()) != null));
+		assertTrue(next[0] instanceof FeatureNavigationDashboard);
+		FirstLaunchSyncTest.sameBytes(new File(album, "clip.mp4"), new File(landing.getFilesDir(), "Exhibitors/EX1001/104/1/Videos/clip.mp4"));
+	}
+
 	static void answer(String title, int button) {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(title, shadowOf(dialog).getTitle());
