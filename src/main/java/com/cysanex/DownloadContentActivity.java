@@ -264,6 +264,8 @@ public class DownloadContentActivity extends Activity implements View.OnClickLis
 				InputStream inputStream = null;
 				if(connection.getResponseCode() == 200){ 
 					inputStream = connection.getInputStream();
+				}else{
+					throw new IOException("Server answered " + connection.getResponseCode());
 				}
 				
 				String string = null;
@@ -273,15 +275,24 @@ public class DownloadContentActivity extends Activity implements View.OnClickLis
 				byte[] buffer = new byte[bufferSize];
 				int len1 = 0;
 				
-				while((len1 = inputStream.read(buffer)) != -1){
+				// Cancel or close stops the download before the next read.
+				while(!isCancelled() && (len1 = inputStream.read(buffer)) != -1){
 					total += len1;
 					fos.write(buffer, 0, len1);
 					string += len1;
 					// Percentage of the announced length. 3,145,728 of 10,485,760 bytes gives 30.
-					// total is a long, so total * 100 does not overflow for large files.
-					onProgressUpdate((int) ((total * 100) / downloadingFileSize));
+					// total is a long, so total * 100 does not overflow for large files. Without
+					// a length nothing is shown, and 100 waits until the file is in place.
+					if(downloadingFileSize > 0 && total < downloadingFileSize){
+						onProgressUpdate((int) ((total * 100) / downloadingFileSize));
+					}
 				}
 				fos.close();
+				connection.disconnect();
+				// A cancelled download is not moved into place.
+				if(isCancelled()){
+					return null;
+				}
 				
 				// The destination folders are created only after the whole file has been written.
 				File saveDirectory = new File(saveToDirectory);
@@ -294,8 +305,19 @@ public class DownloadContentActivity extends Activity implements View.OnClickLis
 				// follows has nothing to remove.
 				file.renameTo(newFile);			
 				file.delete();
+				// The file is in place, so play can be offered.
+				onProgressUpdate(100);
 			}catch(Exception e){
-				
+				runOnUiThread(new Runnable() {
+					
+					@Override
+					public void run() {
+						lblcustomDownloadInfoLabel.setText("This video could not be downloaded.");
+						btnCustomDownloadCancelDownloading.setVisibility(View.GONE);
+						downloadingInfoContainer.setVisibility(View.GONE);
+						btnCustomDownloadNow.setVisibility(View.VISIBLE);
+					}
+				});
 			}
 			return null;
 		}
@@ -314,8 +336,8 @@ public class DownloadContentActivity extends Activity implements View.OnClickLis
 
 		@Override
 		protected void onProgressUpdate(Integer... values) {
-			// Exactly 100 is reached only when the bytes read equal the announced length. The play
-			// and later buttons then replace cancel.
+			// 100 is sent only once the file has been moved into its final folder. The play and
+			// later buttons then replace cancel.
 			if(values[0] == 100 ){
 				runOnUiThread(new Runnable() {
 					
