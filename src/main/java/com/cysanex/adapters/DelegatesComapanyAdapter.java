@@ -137,7 +137,7 @@ public class DelegatesComapanyAdapter extends BaseAdapter implements CysanexResp
                             JSONObject	companyUpdateObject = new JSONObject(TouchbaseConstants.strCompanyUpdateStatus);
                             JSONArray responseJsonArray = companyUpdateObject.getJSONArray("response");
                             for (int responseArraycntr = 0;responseArraycntr<responseJsonArray.length();responseArraycntr++ ){
-                                if (!responseJsonArray.getJSONObject(responseArraycntr).getString(strUpdateListKey).replace("!@#$%","\n").toString().equals("")){
+                                if (!responseJsonArray.getJSONObject(responseArraycntr).optString(strUpdateListKey).replace("!@#$%","\n").toString().equals("")){
                                     JSONArray delegatesCompanyJsonArray = new JSONArray(responseJsonArray.getJSONObject(responseArraycntr).getJSONArray(strUpdateListKey).toString());
                                     for (int delegatesCntr =0;delegatesCntr<delegatesCompanyJsonArray.length();delegatesCntr++){
                                         String isUpdate =delegatesCompanyJsonArray.getJSONObject(delegatesCntr).getString("update");
@@ -209,7 +209,12 @@ public class DelegatesComapanyAdapter extends BaseAdapter implements CysanexResp
             });
         }
         catch (Exception ex){
-
+            // A record that cannot be read leaves the row blank, not showing the company it last held
+            holder.lblCompanyName.setText("");
+            Picasso.with(activity).cancelRequest(holder.companyLogoImage);
+            holder.companyLogoImage.setImageDrawable(null);
+            convertView.setOnClickListener(null);
+            holder.btnAddToFavorites.setOnClickListener(null);
         }
         return convertView;
     }
