@@ -211,12 +211,18 @@ public class FeatureNavigationViewTest {
 		strip.getChildAt(2).findViewById(R.id.galleryPlayVideoImage).performClick();
 
 		// The row names the tapped video and its album, not the last entry or album the list bound.
-		assertTrue(Device.next() instanceof FullScreenImageView);
+		Activity full = Device.next();
+		assertTrue(full instanceof FullScreenImageView);
 		assertArrayEquals(new String[] { "12", "1", "Products", "showreel.mp4", "Showreel" },
 				onlyAnalyticsRow("feature_id, feature_album_id, feature_album_name, item_name, item_title"));
 		// Marking the pending rows sent keeps them.
 		TouchbaseConstants.databaseHandler.updateAnalyticsTable("1", "1");
 		assertArrayEquals(new String[] { "1" }, onlyAnalyticsRow("status"));
+		// A swipe in the full-screen view records that album too.
+		TouchbaseConstants.databaseHandler.deleteAllRecordFromDatabaseTable("analytics");
+		((ViewPager) full.findViewById(R.id.fullScreenImagePager)).setCurrentItem(0);
+		Device.idle();
+		assertArrayEquals(new String[] { "1", "Products" }, onlyAnalyticsRow("feature_album_id, feature_album_name"));
 	}
 
 	/** The given columns of the one analytics row written so far, whose created_date must be a date. */

@@ -221,7 +221,8 @@ public class GalleryAdapter extends BaseAdapter {
                 // The index is sent as a String extra under "imgPos", so the receiving screen has
                 // to read it as a String.
                 final String imagePosition = i + "";
-                // A tapped video records its own entry and this row's album, not the last ones bound.
+                // A tapped video records its own entry and this row's album, not the last ones bound, and
+                // the full-screen view a tap opens records swipes under this row's album.
                 final String videoName = _albumImageName, videoTitle = _albumImageTitle;
                 final String albumId = GalleryFeatureDetails.galleryFeatureAlbumId,
                         albumName = GalleryFeatureDetails.galleryFeatureAlbumName;
@@ -296,6 +297,8 @@ public class GalleryAdapter extends BaseAdapter {
                                     videoName, videoTitle, null, null, null, "1", "0");
 
                             TouchbaseConstants.killApp = false;
+                            GalleryFeatureDetails.galleryFeatureAlbumId = albumId;
+                            GalleryFeatureDetails.galleryFeatureAlbumName = albumName;
                             Intent intentFullScreen = new Intent(context,
                                     FullScreenImageView.class);
                             intentFullScreen.putStringArrayListExtra("imageurls",
@@ -369,6 +372,8 @@ public class GalleryAdapter extends BaseAdapter {
                                     videoName, videoTitle, null, null, null, "1", "0");
 
                             TouchbaseConstants.killApp = false;
+                            GalleryFeatureDetails.galleryFeatureAlbumId = albumId;
+                            GalleryFeatureDetails.galleryFeatureAlbumName = albumName;
                             Intent intentFullScreen = new Intent(context,
                                     FullScreenImageView.class);
                             intentFullScreen.putStringArrayListExtra("imageurls",
@@ -442,6 +447,8 @@ public class GalleryAdapter extends BaseAdapter {
                                     videoName, videoTitle, null, null, null, "1", "0");
 
                             TouchbaseConstants.killApp = false;
+                            GalleryFeatureDetails.galleryFeatureAlbumId = albumId;
+                            GalleryFeatureDetails.galleryFeatureAlbumName = albumName;
                             Intent intentFullScreen = new Intent(context,
                                     FullScreenImageView.class);
                             intentFullScreen.putStringArrayListExtra("imageurls",
@@ -480,6 +487,8 @@ public class GalleryAdapter extends BaseAdapter {
                         @Override
                         public void onClick(View arg0) {
                             TouchbaseConstants.killApp = false;
+                            GalleryFeatureDetails.galleryFeatureAlbumId = albumId;
+                            GalleryFeatureDetails.galleryFeatureAlbumName = albumName;
 
                             Intent intentFullScreen = new Intent(context,
                                     FullScreenImageView.class);
