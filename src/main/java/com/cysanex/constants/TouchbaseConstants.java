@@ -92,13 +92,13 @@ public class TouchbaseConstants {
 	}
 	
 	/**
-	 * The shell command starts in a separate process, and this method returns before it finishes.
+	 * The rm command starts in a separate process, and this method returns before it finishes.
 	 * An IOException from starting it is dropped, so the folder may still exist on return.
 	 */
 	public static void deleteFolder(String strFol){
 		File file = new File (strFol);
 		if(file.exists()){
-			String deleteCmd = "rm -r "+strFol;
+			String[] deleteCmd = {"rm", "-r", strFol};
 			Runtime runtime = Runtime.getRuntime();
 			try {
 				runtime.exec(deleteCmd);

@@ -23,12 +23,13 @@ public class TouchbaseDownloader {
 	public boolean downloadIMages(String downloadURL, String imageName,
 			String folderName, Context mActivity) {
 		downloadingFileSize = 0;
+		downloaded = 0;
 		try {
 			URL url = new URL(downloadURL);
 			File dir = new File(folderName);
 			if (!dir.exists()) {
 				dir.mkdirs();
-				String command = "chmod u+rwx " + dir;
+				String[] command = { "chmod", "u+rwx", dir.getPath() };
 				Runtime runtime = Runtime.getRuntime();
 				try {
 					runtime.exec(command);
@@ -69,6 +70,8 @@ public class TouchbaseDownloader {
 				}
 				if (httpConn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 					inStream = httpConn.getInputStream();
+				} else {
+					return false;
 				}
 				String downloadedString = null;
 				File file = new File(GetTouchbaseFolderPath.getFolderPath(mActivity), inputFileName);
@@ -80,13 +83,16 @@ public class TouchbaseDownloader {
 					downloadedString += len;
 				}
 				fos.close();
+				inStream.close();
 				File fileTodir = new File(folderName);
 				if (!fileTodir.isDirectory()) {
 					fileTodir.mkdirs();
 				}
-				file.renameTo(new File(fileTodir, inputFileName));
+				boolean moved = file.renameTo(new File(fileTodir, inputFileName));
 				file.delete();
-				downloaded = 1;
+				if (moved) {
+					downloaded = 1;
+				}
 				// On Downloadd Successful
 			}
 		} catch (Exception e) {

@@ -82,6 +82,9 @@ public class TouchbaseDeviceProcessor
 			if (uniqueID == null)
 			{
 				uniqueID = UUID.randomUUID().toString();
+				SharedPreferences.Editor editor = sharedPrefs.edit();
+				editor.putString(PREF_UNIQUE_ID, uniqueID);
+				editor.commit();
 
 			}
 		}
