@@ -72,6 +72,11 @@ public class SplashScreenActivity extends Activity implements View.OnClickListen
 	String strResponseForCompanyType;
 	String touchbaseAppDirectory;
 	SharedPreferences appSharedPreferences;
+	/**
+	 * Set when the company list could not be read or parsed, so the app is not marked synced and
+	 * syncs again on the next launch.
+	 */
+	boolean syncFailed = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -203,7 +208,8 @@ public class SplashScreenActivity extends Activity implements View.OnClickListen
 								tempJsonArray.getJSONObject(cntr)
 										.getJSONArray("exhibitorslist")
 										.toString());
-						CompanyFeatureDetails.delegatesCompanyJsonArray = new JSONArray(
+						CompanyFeatureDetails.delegatesCompanyJsonArray = strDelegatesCompanylist
+								.equals("") ? new JSONArray() : new JSONArray(
 								tempJsonArray.getJSONObject(cntr)
 										.getJSONArray("delegatelist")
 										.toString());
@@ -229,7 +235,7 @@ public class SplashScreenActivity extends Activity implements View.OnClickListen
 				GetTouchbaseFolderPath.getFolderPath(SplashScreenActivity.this)
 						+ "/temp");
 				if (tempDir.isDirectory()) {
-					tempDir.delete();
+					TouchbaseConstants.deleteDirectory(tempDir);
 				}
 	}
 
@@ -389,7 +395,8 @@ public class SplashScreenActivity extends Activity implements View.OnClickListen
 								tempJsonArray.getJSONObject(cntr)
 										.getJSONArray("exhibitorslist")
 										.toString());
-						CompanyFeatureDetails.delegatesCompanyJsonArray = new JSONArray(
+						CompanyFeatureDetails.delegatesCompanyJsonArray = strDelegatesCompanylist
+								.equals("") ? new JSONArray() : new JSONArray(
 								tempJsonArray.getJSONObject(cntr)
 										.getJSONArray("delegatelist")
 										.toString());
@@ -1601,8 +1608,10 @@ public class SplashScreenActivity extends Activity implements View.OnClickListen
 						.createTablesForTouchbaseApp(query);
 			} catch (Exception err) {
 				// A missing file, bad JSON or any other failure before this point skips the
-				// preference write and table creation. onPostExecute still starts the downloads.
+				// preference write and table creation. onPostExecute still starts the downloads,
+				// but the app is not marked synced.
 				Log.d("Testing", "Error on Splash Screen Activity : " + err.toString());
+				syncFailed = true;
 			}
 			return null;
 		}
@@ -1641,8 +1650,8 @@ public class SplashScreenActivity extends Activity implements View.OnClickListen
 	}
 
 	/**
-	 * Swaps the syncing views for the proceed button and marks the app as synced. It is used both
-	 * when downloads finish and when the user chooses to update later.
+	 * Swaps the syncing views for the proceed button and, unless the sync failed, marks the app as
+	 * synced. It is used both when downloads finish and when the user chooses to update later.
 	 */
 	void landingNavigationButtons() {
 
@@ -1662,9 +1671,11 @@ public class SplashScreenActivity extends Activity implements View.OnClickListen
 
 				SharedPreferences.Editor editor = appSharedPreferences.edit();
 				// After this, the next onCreate takes the cached-list branch and does not sync
-				// again.
-				editor.putString("isSynced", "true");
-				editor.commit();
+				// again. A failed sync leaves it unset, so the next launch syncs.
+				if (!syncFailed) {
+					editor.putString("isSynced", "true");
+					editor.commit();
+				}
 			}
 		});
 
@@ -1726,7 +1737,8 @@ public class SplashScreenActivity extends Activity implements View.OnClickListen
 								tempJsonArray.getJSONObject(cntr)
 										.getJSONArray("exhibitorslist")
 										.toString());
-						CompanyFeatureDetails.delegatesCompanyJsonArray = new JSONArray(
+						CompanyFeatureDetails.delegatesCompanyJsonArray = strDelegatesCompanylist
+								.equals("") ? new JSONArray() : new JSONArray(
 								tempJsonArray.getJSONObject(cntr)
 										.getJSONArray("delegatelist")
 										.toString());
@@ -2044,6 +2056,7 @@ public class SplashScreenActivity extends Activity implements View.OnClickListen
 
 				// work out how much each downloaded file fills the progress bar
 				TouchbaseConstants.progressBarFillValue = 0;
+				TouchbaseConstants.progressBarFilledValue = 0;
 				int totalNumberOfFile = TouchbaseConstants.listOfFilesToBeDownloaded
 						.length();
 				// Sets how much each file adds to the bar. With 0 or 1 file it stays 0. Below 100
@@ -2085,17 +2098,12 @@ public class SplashScreenActivity extends Activity implements View.OnClickListen
 					// Only files not already on disk are fetched. The check is by path alone, so a
 					// re-sync skips any file that already exists there.
 					if (!tempLogoFile.exists()) {
-						// retry until the download succeeds
-						while (!cntrBool) {
-
-							// The loop ends only when downloadIMages returns true. There is no
-							// attempt limit, and later entries wait until this one succeeds.
-							cntrBool = downloadManager
-									.downloadIMages(strCompanyLogoUrl,
-											strCompnayName, strDownloadedUrl,
-											SplashScreenActivity.this);
-
-						}
+						// One attempt: a file that fails is given up on and counted as handled,
+						// so later entries still download and the queue finishes.
+						cntrBool = downloadManager
+								.downloadIMages(strCompanyLogoUrl,
+										strCompnayName, strDownloadedUrl,
+										SplashScreenActivity.this);
 
 						onProgressUpdate();
 
@@ -2122,8 +2130,8 @@ public class SplashScreenActivity extends Activity implements View.OnClickListen
 		 */
 		@Override
 		protected void onProgressUpdate(Void... values) {
-			// progressBarFilledValue is not reset in this task, so it adds onto whatever value it
-			// already holds.
+			// progressBarFilledValue is reset when this task starts, so a second sync in the same
+			// process counts from 0 again.
 			TouchbaseConstants.progressBarFilledValue = TouchbaseConstants.progressBarFilledValue
 					+ TouchbaseConstants.progressBarFillValue;
 			syncingProgressBar

@@ -2,18 +2,24 @@ package com.cysanex;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 
 import com.cysanex.constants.TouchbaseConstants;
+import com.cysanex.http.TouchbaseDownloader;
+import com.cysanex.services.TouchbaseWhiteLabelUpdateService;
 import com.cysanex.util.GetTouchbaseFolderPath;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 
 import org.junit.Rule;
@@ -21,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import contentserver.ContentServer;
 import device.Device;
 
 @RunWith(RobolectricTestRunner.class)
@@ -83,6 +90,46 @@ public class FirstLaunchSyncTest {
 		Activity secondLaunch = Device.launch();
 		assertEquals(View.VISIBLE, secondLaunch.findViewById(R.id.btnProceed).getVisibility());
 		assertEquals(View.GONE, secondLaunch.findViewById(R.id.lblInitializingText).getVisibility());
+	}
+
+	@Test
+	public void aSyncWithNoDelegatesAndAMissingLogoStillFetchesTheRest() throws Exception {
+		// The server sends an empty delegate list as "".
+		assertTrue(new File(server.content, "Delegates").renameTo(new File(server.content, "NoDelegates")));
+		Files.write(new File(server.content, "Exhibitors/EX1001/company.properties").toPath(),
+				"company_name=Harbour Tools Ltd\ncompany_logo_name=missing.png\n".getBytes());
+		File app = server.syncApp().getFilesDir();
+
+		sameBytes(new File(server.content, "Exhibitors/EX1001/features/102_Images/1/red.png"), new File(app, "Exhibitors/EX1001/102/1/red.png"));
+		sameBytes(new File(server.content, "Exhibitors/EX1002/logo.png"), new File(app, "Exhibitors/EX1002/CompanyLogo/logo.png"));
+		assertEquals("true", TouchbaseConstants.touchbasePreference.getString("isSynced", ""));
+	}
+
+	@Test
+	public void aFailedDownloadAfterASuccessfulOneReportsFailure() {
+		TouchbaseDownloader downloader = new TouchbaseDownloader();
+		String folder = new File(Device.app().getFilesDir(), "Logos").getPath();
+		String url = Device.app().getString(R.string.live_server_url) + "Exhibitors/EX1001/";
+		assertTrue(downloader.downloadIMages(url + "logo.png", "logo.png", folder, Device.app()));
+		assertFalse(downloader.downloadIMages(url + "missing.png", "missing.png", folder, Device.app()));
+	}
+
+	@Test
+	public void afterAFirstLaunchWithoutTheServerThePollsFetchTheCompanies() throws Exception {
+		server.server.stop();
+		server.syncApp();
+		// Not marked synced, so the next launch syncs again.
+		assertEquals("", TouchbaseConstants.touchbasePreference.getString("isSynced", ""));
+
+		server.server = new ContentServer(server.content, Uri.parse(Device.app().getString(R.string.live_server_url)).getPort());
+		server.server.start();
+		// Started as the landing page starts it.
+		Device.app().startService(new Intent(Device.app(), TouchbaseWhiteLabelUpdateService.class));
+		Device.startServices();
+		File app = Device.app().getFilesDir();
+		assertTrue(Device.waitFor(() -> UpdateServiceTest.read(new File(app, "Exhibitors/EX1001/companyassets.txt")).contains("\"FeatureID\"")
+				&& TouchbaseConstants.touchbasePreference.getStringSet("companylists", new HashSet<String>()).contains("EX1001")));
+		sameBytes(new File(server.content, "Exhibitors/EX1001/logo.png"), new File(app, "Exhibitors/EX1001/CompanyLogo/logo.png"));
 	}
 
 	static int sameBytes(File served, File synced) throws Exception {

@@ -11,6 +11,7 @@ import com.cysanex.util.GetTouchbaseFolderPath;
 import java.io.File;
 import java.io.FileWriter;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 
@@ -57,7 +58,7 @@ public class CysanexRequestHandler {
 		responseListener = responseHandler;
 		this.context = context;
 		appSharedPrefence = TouchbaseConstants.touchbasePreference;
-		stringSet = appSharedPrefence.getStringSet("companylists", null);
+		stringSet = appSharedPrefence.getStringSet("companylists", new HashSet<String>());
 	}
 
 	// Requests the updated company list; the list is stored on the device.
