@@ -61,6 +61,25 @@ public class UpdateServiceTest {
 		assertTrue(LandingPageTest.tiles(exhibitors), Device.waitFor(() -> LandingPageTest.tiles(exhibitors).equals(expected)));
 	}
 
+	@Test
+	public void aLogoThatCannotBeFetchedHoldsUpNoOtherCompany() throws Exception {
+		server.syncApp().findViewById(R.id.btnProceed).performClick();
+		File app = Device.next().getFilesDir();
+		Device.startServices();
+		assertTrue(Device.waitFor(() -> TouchbaseConstants.strCompanyUpdateStatus.contains("Northwind Foods")));
+
+		// A new exhibitor and a new delegate, each naming a logo the server does not have.
+		for (String[] company : new String[][] { { "Exhibitors/EX1002", "Exhibitors/EX1003" }, { "Delegates/DL3001", "Delegates/DL3002" } }) {
+			Path added = Files.createTempDirectory("company");
+			StubServer.copy(new File(server.content, company[0]).toPath(), added);
+			Files.write(added.resolve("company.properties"), "company_logo_name=missing.png\n".getBytes());
+			Files.move(added, new File(server.content, company[1]).toPath(), StandardCopyOption.ATOMIC_MOVE);
+		}
+
+		assertTrue(Device.waitFor(() -> new File(app, "Exhibitors/EX1003/companyassets.txt").isFile()
+				&& new File(app, "Delegates/DL3002/companyassets.txt").isFile()));
+	}
+
 	static String read(File file) {
 		try {
 			return new String(Files.readAllBytes(file.toPath()), "UTF-8");

@@ -20,6 +20,7 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 
@@ -49,8 +50,8 @@ public class TouchbaseWhiteLabelUpdateService extends Service implements Cysanex
 		downloadManager = new TouchbaseDownloader();
 		appSharedPrefence = TouchbaseConstants.touchbasePreference;
 		// Known company ids are read once, at creation. Ids stored later are not seen by this
-		// instance.
-		stringSet = appSharedPrefence.getStringSet("companylists", null);
+		// instance. Before any id is stored every company counts as new.
+		stringSet = appSharedPrefence.getStringSet("companylists", new HashSet<String>());
 		
 		
 	}
@@ -113,7 +114,8 @@ public class TouchbaseWhiteLabelUpdateService extends Service implements Cysanex
 						}
 						
 						// A new company gets a folder, its logo and a details request. A known
-						// company only has its logo fetched again when the file is missing.
+						// company only has its logo fetched again when the file is missing. A logo
+						// download is tried once per poll, so a failed one is tried on a later poll.
 						if (!stringSet.contains(strCompanyId)) {
 							
 							if (!exhibitorsCompanyFolder.isDirectory()) {
@@ -121,12 +123,7 @@ public class TouchbaseWhiteLabelUpdateService extends Service implements Cysanex
 							}
 							
 							boolean flagImageDownload = false;
-							// Repeats the download until downloadIMages returns true.
-							do{
-								
-								flagImageDownload = downloadManager.downloadIMages(strComplanyLogoUrl, strCompnayLogo, ""+exhibitorsCompanyFolder+"/"+"CompanyLogo/", activity);
-								
-							}while(!flagImageDownload);
+							flagImageDownload = downloadManager.downloadIMages(strComplanyLogoUrl, strCompnayLogo, ""+exhibitorsCompanyFolder+"/"+"CompanyLogo/", activity);
 							
 							Map<String, Object> requestParameters = new HashMap<String, Object>();
 							
@@ -142,24 +139,21 @@ public class TouchbaseWhiteLabelUpdateService extends Service implements Cysanex
 							requestParameters.put("companyId", strCompanyId);
 							requestParameters.put("companytype", "Exhibitors");
 							
-							// responseHandler is this service, so the details response also comes
-							// back to onResponseReceived.
+							// The details reply is stored by the request handler and returned; only
+							// errors come back to this service, through onErrorReceived.
 							CysanexRequestHandler requestHandler = new CysanexRequestHandler(responseHandler, TouchbaseWhiteLabelUpdateService.this);
 							requestHandler.sendWhiteLabelCompanyGetDetailsRequet(requestParameters);		
 							
 						}else {
 							
-							File companyLogoFile = new File(GetTouchbaseFolderPath.getFolderPath(getApplicationContext())+"/Exhibitors/"+strCompanyId+"/"+strCompnayLogo);
+							File companyLogoFile = new File(GetTouchbaseFolderPath.getFolderPath(getApplicationContext())+"/Exhibitors/"+strCompanyId+"/CompanyLogo/"+strCompnayLogo);
 							
 							if (companyLogoFile.exists()) {
 								
 							}else {
 								
 								boolean flagImageDownload = false;		
-								do{
-									flagImageDownload = downloadManager.downloadIMages(strComplanyLogoUrl, strCompnayLogo, ""+exhibitorsCompanyFolder+"/CompanyLogo/", activity);
-									
-								}while(!flagImageDownload);
+								flagImageDownload = downloadManager.downloadIMages(strComplanyLogoUrl, strCompnayLogo, ""+exhibitorsCompanyFolder+"/CompanyLogo/", activity);
 								
 							}
 							// Holds the whole raw response. It is set again for every known
@@ -230,11 +224,7 @@ public class TouchbaseWhiteLabelUpdateService extends Service implements Cysanex
 							}
 							
 							boolean flagImageDownload = false;
-							do{
-								
-								flagImageDownload = downloadManager.downloadIMages(strComplanyLogoUrl, strCompnayLogo, ""+exhibitorsCompanyFolder+"/"+"CompanyLogo/", activity);
-								
-							}while(!flagImageDownload);
+							flagImageDownload = downloadManager.downloadIMages(strComplanyLogoUrl, strCompnayLogo, ""+exhibitorsCompanyFolder+"/"+"CompanyLogo/", activity);
 							
 							Map<String, Object> requestParameters = new HashMap<String, Object>();
 							
@@ -255,17 +245,14 @@ public class TouchbaseWhiteLabelUpdateService extends Service implements Cysanex
 							
 						}else {
 							
-							File companyLogoFile = new File(GetTouchbaseFolderPath.getFolderPath(getApplicationContext())+"/Delegates/"+strCompanyId+"/"+strCompnayLogo);
+							File companyLogoFile = new File(GetTouchbaseFolderPath.getFolderPath(getApplicationContext())+"/Delegates/"+strCompanyId+"/CompanyLogo/"+strCompnayLogo);
 							
 							if (companyLogoFile.exists()) {
 								
 							}else {
 								
 								boolean flagImageDownload = false;		
-								do{
-									flagImageDownload = downloadManager.downloadIMages(strComplanyLogoUrl, strCompnayLogo, ""+exhibitorsCompanyFolder+"/CompanyLogo/", activity);
-									
-								}while(!flagImageDownload);
+								flagImageDownload = downloadManager.downloadIMages(strComplanyLogoUrl, strCompnayLogo, ""+exhibitorsCompanyFolder+"/CompanyLogo/", activity);
 								
 							}
 							TouchbaseConstants.strCompanyUpdateStatus = response;
