@@ -111,7 +111,8 @@ public class FirstLaunchSyncTest {
 		String folder = new File(Device.app().getFilesDir(), "Logos").getPath();
 		String url = Device.app().getString(R.string.live_server_url) + "Exhibitors/EX1001/";
 		assertTrue(downloader.downloadIMages(url + "logo.png", "logo.png", folder, Device.app()));
-		assertFalse(downloader.downloadIMages(url + "missing.png", "missing.png", folder, Device.app()));
+		server.server.stop();
+		assertFalse(downloader.downloadIMages(url + "logo.png", "logo.png", folder + "/Copy", Device.app()));
 	}
 
 	@Test
