@@ -6,14 +6,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 
 import com.cysanex.constants.TouchbaseConstants;
 import com.cysanex.http.TouchbaseDownloader;
-import com.cysanex.services.TouchbaseWhiteLabelUpdateService;
 import com.cysanex.util.GetTouchbaseFolderPath;
 
 import java.io.File;
@@ -118,14 +116,15 @@ public class FirstLaunchSyncTest {
 	@Test
 	public void afterAFirstLaunchWithoutTheServerThePollsFetchTheCompanies() throws Exception {
 		server.server.stop();
-		server.syncApp();
+		Activity splash = server.syncApp();
 		// Not marked synced, so the next launch syncs again.
 		assertEquals("", TouchbaseConstants.touchbasePreference.getString("isSynced", ""));
 
 		server.server = new ContentServer(server.content, Uri.parse(Device.app().getString(R.string.live_server_url)).getPort());
 		server.server.start();
-		// Started as the landing page starts it.
-		Device.app().startService(new Intent(Device.app(), TouchbaseWhiteLabelUpdateService.class));
+		// Proceed opens the landing page, with no companies yet, and it starts the update service.
+		splash.findViewById(R.id.btnProceed).performClick();
+		assertTrue(Device.next() instanceof LandingPageViewActivity);
 		Device.startServices();
 		File app = Device.app().getFilesDir();
 		assertTrue(Device.waitFor(() -> UpdateServiceTest.read(new File(app, "Exhibitors/EX1001/companyassets.txt")).contains("\"FeatureID\"")

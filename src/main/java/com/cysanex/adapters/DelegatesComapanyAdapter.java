@@ -61,7 +61,8 @@ public class DelegatesComapanyAdapter extends BaseAdapter implements CysanexResp
 
     @Override
     public int getCount() {
-        return getCompanyJsonArray().length();
+        // No list yet, as after a first launch without the server, shows no companies.
+        return getCompanyJsonArray() == null ? 0 : getCompanyJsonArray().length();
     }
 
     JSONArray getCompanyJsonArray() {
