@@ -110,6 +110,14 @@ public class LandingPageViewActivity extends Activity implements View.OnClickLis
         });
     }
     @Override
+    protected void onRestart() {
+        super.onRestart();
+        // onStop stopped the update service, so it starts again when the screen comes back.
+        if (appSharedPreferences.getString("isSynced","").equals("true")){
+            startService(TouchbaseConstants.updateServiceIntent);
+        }
+    }
+    @Override
     protected void onStop() {
         try {
             if (appSharedPreferences.getString("isSynced","").equals("true")){

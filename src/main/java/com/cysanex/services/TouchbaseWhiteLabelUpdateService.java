@@ -80,6 +80,13 @@ public class TouchbaseWhiteLabelUpdateService extends Service implements Cysanex
 		return super.onUnbind(intent);
 	}
 
+	/** Polling ends with the service; the landing page starts it again when it comes back. */
+	@Override
+	public void onDestroy() {
+		requestForCompanyUpdate.cancel(true);
+		super.onDestroy();
+	}
+
 	@Override
 	public void onResponseReceived(String response) {
 
@@ -306,8 +313,12 @@ public class TouchbaseWhiteLabelUpdateService extends Service implements Cysanex
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}
-		// This new task is not stored in requestForCompanyUpdate.
-		new sendRequestForCompanyUpdate().execute();
+		// The next poll is stored in requestForCompanyUpdate, so onDestroy can cancel it; none
+		// follows a cancelled one.
+		if (!requestForCompanyUpdate.isCancelled()) {
+			requestForCompanyUpdate = new sendRequestForCompanyUpdate();
+			requestForCompanyUpdate.execute();
+		}
 	}
 	
 
