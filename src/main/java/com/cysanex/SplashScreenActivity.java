@@ -2094,13 +2094,12 @@ public class SplashScreenActivity extends Activity implements View.OnClickListen
 						continue;
 					}
 
-					boolean cntrBool = false;
 					// Only files not already on disk are fetched. The check is by path alone, so a
 					// re-sync skips any file that already exists there.
 					if (!tempLogoFile.exists()) {
 						// One attempt: a file that fails is given up on and counted as handled,
 						// so later entries still download and the queue finishes.
-						cntrBool = downloadManager
+						downloadManager
 								.downloadIMages(strCompanyLogoUrl,
 										strCompnayName, strDownloadedUrl,
 										SplashScreenActivity.this);

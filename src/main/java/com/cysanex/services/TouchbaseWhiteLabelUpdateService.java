@@ -129,8 +129,7 @@ public class TouchbaseWhiteLabelUpdateService extends Service implements Cysanex
 								exhibitorsCompanyFolder.mkdirs();
 							}
 							
-							boolean flagImageDownload = false;
-							flagImageDownload = downloadManager.downloadIMages(strComplanyLogoUrl, strCompnayLogo, ""+exhibitorsCompanyFolder+"/"+"CompanyLogo/", activity);
+							downloadManager.downloadIMages(strComplanyLogoUrl, strCompnayLogo, ""+exhibitorsCompanyFolder+"/"+"CompanyLogo/", activity);
 							
 							Map<String, Object> requestParameters = new HashMap<String, Object>();
 							
@@ -159,8 +158,7 @@ public class TouchbaseWhiteLabelUpdateService extends Service implements Cysanex
 								
 							}else {
 								
-								boolean flagImageDownload = false;		
-								flagImageDownload = downloadManager.downloadIMages(strComplanyLogoUrl, strCompnayLogo, ""+exhibitorsCompanyFolder+"/CompanyLogo/", activity);
+								downloadManager.downloadIMages(strComplanyLogoUrl, strCompnayLogo, ""+exhibitorsCompanyFolder+"/CompanyLogo/", activity);
 								
 							}
 							// Holds the whole raw response. It is set again for every known
@@ -230,8 +228,7 @@ public class TouchbaseWhiteLabelUpdateService extends Service implements Cysanex
 								exhibitorsCompanyFolder.mkdirs();
 							}
 							
-							boolean flagImageDownload = false;
-							flagImageDownload = downloadManager.downloadIMages(strComplanyLogoUrl, strCompnayLogo, ""+exhibitorsCompanyFolder+"/"+"CompanyLogo/", activity);
+							downloadManager.downloadIMages(strComplanyLogoUrl, strCompnayLogo, ""+exhibitorsCompanyFolder+"/"+"CompanyLogo/", activity);
 							
 							Map<String, Object> requestParameters = new HashMap<String, Object>();
 							
@@ -258,8 +255,7 @@ public class TouchbaseWhiteLabelUpdateService extends Service implements Cysanex
 								
 							}else {
 								
-								boolean flagImageDownload = false;		
-								flagImageDownload = downloadManager.downloadIMages(strComplanyLogoUrl, strCompnayLogo, ""+exhibitorsCompanyFolder+"/CompanyLogo/", activity);
+								downloadManager.downloadIMages(strComplanyLogoUrl, strCompnayLogo, ""+exhibitorsCompanyFolder+"/CompanyLogo/", activity);
 								
 							}
 							TouchbaseConstants.strCompanyUpdateStatus = response;
