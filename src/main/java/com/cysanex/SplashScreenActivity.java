@@ -429,15 +429,15 @@ public class SplashScreenActivity extends Activity implements View.OnClickListen
 							listOfCompanies.add(strCompanyNamesList);
 							// create folders for all companies
 
-							File text = new File(
+							File companyFolder = new File(
 									GetTouchbaseFolderPath
 											.getFolderPath(SplashScreenActivity.this)
 											+ "/Exhibitors/" + strCompanyId);
 							// A company_id such as "../x" gives a folder outside the app
 							// directory, and it is not created. Its logo entry is still queued
 							// below, and the download loop then drops it by the same check.
-							if (!text.isDirectory() && isInsideAppFolder(text)) {
-								text.mkdirs();
+							if (!companyFolder.isDirectory() && isInsideAppFolder(companyFolder)) {
+								companyFolder.mkdirs();
 							}
 
 							// get the logo url and download the file also it
@@ -445,9 +445,9 @@ public class SplashScreenActivity extends Activity implements View.OnClickListen
 
 							JSONObject tempObject = new JSONObject();
 							tempObject.put("downloadUrl", strComplanyLogoUrl);
-							// text is the company folder path, so the logo goes to <app
+							// companyFolder is the company folder path, so the logo goes to <app
 							// dir>/Exhibitors/<id>/CompanyLogo/.
-							tempObject.put("saveToUrl", text
+							tempObject.put("saveToUrl", companyFolder
 									+ "/CompanyLogo/");
 							tempObject.put("fileName", strCompnayLogo);
 							TouchbaseConstants.listOfFilesToBeDownloaded
@@ -1041,12 +1041,12 @@ public class SplashScreenActivity extends Activity implements View.OnClickListen
 
 							// create folders for all companies
 
-							File text = new File(
+							File companyFolder = new File(
 									GetTouchbaseFolderPath
 											.getFolderPath(SplashScreenActivity.this)
 											+ "/Delegates/" + strCompanyId);
-							if (!text.isDirectory() && isInsideAppFolder(text)) {
-								text.mkdirs();
+							if (!companyFolder.isDirectory() && isInsideAppFolder(companyFolder)) {
+								companyFolder.mkdirs();
 							}
 
 							// get the logo url and download the file also it
@@ -1054,7 +1054,7 @@ public class SplashScreenActivity extends Activity implements View.OnClickListen
 
 							JSONObject tempObject = new JSONObject();
 							tempObject.put("downloadUrl", strComplanyLogoUrl);
-							tempObject.put("saveToUrl", text
+							tempObject.put("saveToUrl", companyFolder
 									+ "/CompanyLogo/");
 							tempObject.put("fileName", strCompnayLogo);
 							TouchbaseConstants.listOfFilesToBeDownloaded
