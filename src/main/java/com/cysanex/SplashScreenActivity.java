@@ -331,7 +331,6 @@ public class SplashScreenActivity extends Activity implements View.OnClickListen
 					.getApplicationVersionNo(SplashScreenActivity.this));
 
 			responseFor = "companylists";
-			String strCompanyNamesList = null;
 
 			// create a request to get the companies list
 			CysanexRequestHandler requestHandler = new CysanexRequestHandler(
@@ -425,8 +424,7 @@ public class SplashScreenActivity extends Activity implements View.OnClickListen
 											"company_id");
 							// Only exhibitor ids are collected. The delegate loop adds none, so
 							// the stored "companylists" set holds exhibitors only.
-							strCompanyNamesList = strCompanyId;
-							listOfCompanies.add(strCompanyNamesList);
+							listOfCompanies.add(strCompanyId);
 							// create folders for all companies
 
 							File companyFolder = new File(
