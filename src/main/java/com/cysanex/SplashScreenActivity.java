@@ -2072,34 +2072,34 @@ public class SplashScreenActivity extends Activity implements View.OnClickListen
 						.length(); cntr2++) {
 
 					// now start downloading images one by one using touchbase
-					String strCompanyLogoUrl = TouchbaseConstants.listOfFilesToBeDownloaded
+					String fileUrlToDownload = TouchbaseConstants.listOfFilesToBeDownloaded
 							.getJSONObject(cntr2).getString("downloadUrl");
-					String strDownloadedUrl = TouchbaseConstants.listOfFilesToBeDownloaded
+					String fileDestinationToSave = TouchbaseConstants.listOfFilesToBeDownloaded
 							.getJSONObject(cntr2).getString("saveToUrl");
-					String strCompnayName = TouchbaseConstants.listOfFilesToBeDownloaded
+					String fileNameToDownload = TouchbaseConstants.listOfFilesToBeDownloaded
 							.getJSONObject(cntr2).getString("fileName");
 
 					// The same path is checked for the app-folder test and for existence, so both
 					// see the file the downloader would write.
-					File tempLogoFile = new File(strDownloadedUrl + "/"
-							+ strCompnayName);
+					File fileToDownload = new File(fileDestinationToSave + "/"
+							+ fileNameToDownload);
 
 					// Entries whose saveToUrl or fileName resolve outside the app folder (for
 					// example through "..") are skipped. onProgressUpdate still runs for them, so
 					// every queued entry moves the bar.
-					if (!isInsideAppFolder(tempLogoFile)) {
+					if (!isInsideAppFolder(fileToDownload)) {
 						onProgressUpdate();
 						continue;
 					}
 
 					// Only files not already on disk are fetched. The check is by path alone, so a
 					// re-sync skips any file that already exists there.
-					if (!tempLogoFile.exists()) {
+					if (!fileToDownload.exists()) {
 						// One attempt: a file that fails is given up on and counted as handled,
 						// so later entries still download and the queue finishes.
 						downloadManager
-								.downloadIMages(strCompanyLogoUrl,
-										strCompnayName, strDownloadedUrl,
+								.downloadIMages(fileUrlToDownload,
+										fileNameToDownload, fileDestinationToSave,
 										SplashScreenActivity.this);
 
 						onProgressUpdate();
