@@ -208,27 +208,27 @@ public class TouchbaseWhiteLabelUpdateService extends Service implements Cysanex
 					
 					// Same steps as for exhibitors, but under the Delegates folder with
 					// companytype "Delegates".
-					JSONArray exhibitorsJsonArray = responseJsonArray.getJSONObject(responseArraycntr).getJSONArray("delegatelist");
-					for (int exhibitorsJsonArraycntr = 0; exhibitorsJsonArraycntr < exhibitorsJsonArray.length(); exhibitorsJsonArraycntr++) {
+					JSONArray delegatesJsonArray = responseJsonArray.getJSONObject(responseArraycntr).getJSONArray("delegatelist");
+					for (int delegatesJsonArraycntr = 0; delegatesJsonArraycntr < delegatesJsonArray.length(); delegatesJsonArraycntr++) {
 						
-						String strComplanyLogoUrl = exhibitorsJsonArray.getJSONObject(exhibitorsJsonArraycntr).getString("company_logo");
-						String strCompnayLogo = exhibitorsJsonArray.getJSONObject(exhibitorsJsonArraycntr).getString("company_logo_name");
-						String strCompanyId = exhibitorsJsonArray.getJSONObject(exhibitorsJsonArraycntr).getString("company_id");
+						String strComplanyLogoUrl = delegatesJsonArray.getJSONObject(delegatesJsonArraycntr).getString("company_logo");
+						String strCompnayLogo = delegatesJsonArray.getJSONObject(delegatesJsonArraycntr).getString("company_logo_name");
+						String strCompanyId = delegatesJsonArray.getJSONObject(delegatesJsonArraycntr).getString("company_id");
 						
-						File exhibitorsCompanyFolder = new File(GetTouchbaseFolderPath.getFolderPath(TouchbaseWhiteLabelUpdateService.this)+"/Delegates/"+strCompanyId);
+						File delegatesCompanyFolder = new File(GetTouchbaseFolderPath.getFolderPath(TouchbaseWhiteLabelUpdateService.this)+"/Delegates/"+strCompanyId);
 						
-						if (!isWithinFolder(new File(GetTouchbaseFolderPath.getFolderPath(TouchbaseWhiteLabelUpdateService.this)+"/Delegates"), exhibitorsCompanyFolder)
-								|| !isWithinFolder(new File(exhibitorsCompanyFolder, "CompanyLogo"), new File(exhibitorsCompanyFolder+"/CompanyLogo/"+strCompnayLogo))) {
+						if (!isWithinFolder(new File(GetTouchbaseFolderPath.getFolderPath(TouchbaseWhiteLabelUpdateService.this)+"/Delegates"), delegatesCompanyFolder)
+								|| !isWithinFolder(new File(delegatesCompanyFolder, "CompanyLogo"), new File(delegatesCompanyFolder+"/CompanyLogo/"+strCompnayLogo))) {
 							continue;
 						}
 						
 						if (!stringSet.contains(strCompanyId)) {
 							
-							if (!exhibitorsCompanyFolder.isDirectory()) {
-								exhibitorsCompanyFolder.mkdirs();
+							if (!delegatesCompanyFolder.isDirectory()) {
+								delegatesCompanyFolder.mkdirs();
 							}
 							
-							downloadManager.downloadIMages(strComplanyLogoUrl, strCompnayLogo, ""+exhibitorsCompanyFolder+"/"+"CompanyLogo/", activity);
+							downloadManager.downloadIMages(strComplanyLogoUrl, strCompnayLogo, ""+delegatesCompanyFolder+"/"+"CompanyLogo/", activity);
 							
 							Map<String, Object> requestParameters = new HashMap<String, Object>();
 							
@@ -255,7 +255,7 @@ public class TouchbaseWhiteLabelUpdateService extends Service implements Cysanex
 								
 							}else {
 								
-								downloadManager.downloadIMages(strComplanyLogoUrl, strCompnayLogo, ""+exhibitorsCompanyFolder+"/CompanyLogo/", activity);
+								downloadManager.downloadIMages(strComplanyLogoUrl, strCompnayLogo, ""+delegatesCompanyFolder+"/CompanyLogo/", activity);
 								
 							}
 							TouchbaseConstants.strCompanyUpdateStatus = response;
