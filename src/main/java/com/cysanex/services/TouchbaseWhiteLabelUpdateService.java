@@ -34,7 +34,7 @@ import org.json.JSONObject;
 public class TouchbaseWhiteLabelUpdateService extends Service implements CysanexResponseHandler {
 
 	String strResponseFor;
-	Context activity;
+	Context context;
 	SharedPreferences appSharedPrefence;
 	Set<String> stringSet;
 	TouchbaseDownloader downloadManager;
@@ -45,7 +45,7 @@ public class TouchbaseWhiteLabelUpdateService extends Service implements Cysanex
 	public void onCreate() {
 		
 		super.onCreate();
-		activity = getApplicationContext();
+		context = getApplicationContext();
 		this.responseHandler = TouchbaseWhiteLabelUpdateService.this;
 		downloadManager = new TouchbaseDownloader();
 		appSharedPrefence = TouchbaseConstants.touchbasePreference;
@@ -129,7 +129,7 @@ public class TouchbaseWhiteLabelUpdateService extends Service implements Cysanex
 								exhibitorsCompanyFolder.mkdirs();
 							}
 							
-							downloadManager.downloadIMages(strComplanyLogoUrl, strCompnayLogo, ""+exhibitorsCompanyFolder+"/"+"CompanyLogo/", activity);
+							downloadManager.downloadIMages(strComplanyLogoUrl, strCompnayLogo, ""+exhibitorsCompanyFolder+"/"+"CompanyLogo/", context);
 							
 							Map<String, Object> requestParameters = new HashMap<String, Object>();
 							
@@ -158,7 +158,7 @@ public class TouchbaseWhiteLabelUpdateService extends Service implements Cysanex
 								
 							}else {
 								
-								downloadManager.downloadIMages(strComplanyLogoUrl, strCompnayLogo, ""+exhibitorsCompanyFolder+"/CompanyLogo/", activity);
+								downloadManager.downloadIMages(strComplanyLogoUrl, strCompnayLogo, ""+exhibitorsCompanyFolder+"/CompanyLogo/", context);
 								
 							}
 							// Holds the whole raw response. It is set again for every known
@@ -228,7 +228,7 @@ public class TouchbaseWhiteLabelUpdateService extends Service implements Cysanex
 								delegatesCompanyFolder.mkdirs();
 							}
 							
-							downloadManager.downloadIMages(strComplanyLogoUrl, strCompnayLogo, ""+delegatesCompanyFolder+"/"+"CompanyLogo/", activity);
+							downloadManager.downloadIMages(strComplanyLogoUrl, strCompnayLogo, ""+delegatesCompanyFolder+"/"+"CompanyLogo/", context);
 							
 							Map<String, Object> requestParameters = new HashMap<String, Object>();
 							
@@ -255,7 +255,7 @@ public class TouchbaseWhiteLabelUpdateService extends Service implements Cysanex
 								
 							}else {
 								
-								downloadManager.downloadIMages(strComplanyLogoUrl, strCompnayLogo, ""+delegatesCompanyFolder+"/CompanyLogo/", activity);
+								downloadManager.downloadIMages(strComplanyLogoUrl, strCompnayLogo, ""+delegatesCompanyFolder+"/CompanyLogo/", context);
 								
 							}
 							TouchbaseConstants.strCompanyUpdateStatus = response;
@@ -367,8 +367,8 @@ public class TouchbaseWhiteLabelUpdateService extends Service implements Cysanex
 					TouchbaseConstants.
 							getDeviceId());
 			requestParameters.put("version", TouchbaseConstants.
-					getApplicationVersionNo(activity));
-			CysanexRequestHandler requestHandler = new CysanexRequestHandler(responseHandler, activity);
+					getApplicationVersionNo(context));
+			CysanexRequestHandler requestHandler = new CysanexRequestHandler(responseHandler, context);
 			requestHandler.sendWhileLabelCompanyListUpdateRequest(requestParameters);	
 			
 			return null;
