@@ -95,7 +95,7 @@ public class CysanexRequestHandler {
 				handledResponse = handler.handleResponse(response);
 
 				File fileobj = new File(GetTouchbaseFolderPath
-						.getFolderPath(context).toString()
+						.getFolderPath(context)
 						+ "/companylist.txt");
 
 				if (!fileobj.exists()) {
@@ -164,7 +164,7 @@ public class CysanexRequestHandler {
 
 				// Write response to File
 				File fileobj = new File(GetTouchbaseFolderPath
-						.getFolderPath(context).toString()
+						.getFolderPath(context)
 						+ "/"
 						+ strCompanyType
 						+ "/"
@@ -329,7 +329,7 @@ public class CysanexRequestHandler {
 				handledResponse = handler.handleResponse(response);
 
 				File fileobj = new File(GetTouchbaseFolderPath
-						.getFolderPath(context).toString()
+						.getFolderPath(context)
 						+ "/companylist.txt");
 
 				if (!fileobj.exists()) {

@@ -40,8 +40,8 @@ public class TouchbaseDownloader {
 			Random gen = new Random();
 			int x = gen.nextInt(10000);
 			String inputFileName = imageName;
-			File tempDir = new File(String.valueOf(GetTouchbaseFolderPath
-					.getFolderPath(mActivity)));
+			File tempDir = new File(GetTouchbaseFolderPath
+					.getFolderPath(mActivity));
 			if (!isInside(dir, new File(dir, inputFileName))
 					|| !isInside(tempDir, new File(tempDir, inputFileName))) {
 				Log.d("Testing", "Invalid file name : " + inputFileName);

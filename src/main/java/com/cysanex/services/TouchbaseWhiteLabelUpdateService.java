@@ -170,7 +170,7 @@ public class TouchbaseWhiteLabelUpdateService extends Service implements Cysanex
 									
 					// companylist.txt is replaced with the full response text in both branches.
 					// Write errors are ignored.
-					File fileobj = new File(GetTouchbaseFolderPath.getFolderPath(TouchbaseWhiteLabelUpdateService.this).toString()+"/companylist.txt");
+					File fileobj = new File(GetTouchbaseFolderPath.getFolderPath(TouchbaseWhiteLabelUpdateService.this)+"/companylist.txt");
 					
 					if (!fileobj.exists()) {
 						try {
@@ -265,7 +265,7 @@ public class TouchbaseWhiteLabelUpdateService extends Service implements Cysanex
 									
 					// Same file as the exhibitor branch. When both lists are present it is written
 					// twice with the same text.
-					File fileobj = new File(GetTouchbaseFolderPath.getFolderPath(TouchbaseWhiteLabelUpdateService.this).toString()+"/companylist.txt");
+					File fileobj = new File(GetTouchbaseFolderPath.getFolderPath(TouchbaseWhiteLabelUpdateService.this)+"/companylist.txt");
 					
 					if (!fileobj.exists()) {
 						try {
