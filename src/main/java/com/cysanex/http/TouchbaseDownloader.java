@@ -13,7 +13,6 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
-import java.util.Random;
 
 public class TouchbaseDownloader {
 
@@ -37,8 +36,6 @@ public class TouchbaseDownloader {
 					android.util.Log.d("Testing1", "Permission Denied");
 				}
 			}
-			Random gen = new Random();
-			int x = gen.nextInt(10000);
 			String inputFileName = imageName;
 			File tempDir = new File(GetTouchbaseFolderPath
 					.getFolderPath(mActivity));
@@ -73,14 +70,12 @@ public class TouchbaseDownloader {
 				} else {
 					return false;
 				}
-				String downloadedString = null;
 				File file = new File(GetTouchbaseFolderPath.getFolderPath(mActivity), inputFileName);
 				FileOutputStream fos = new FileOutputStream(file);
 				byte[] buf = new byte[1024 * 1024];
 				int len = 0;
 				while ((len = inStream.read(buf)) != -1) {
 					fos.write(buf, 0, len);
-					downloadedString += len;
 				}
 				fos.close();
 				inStream.close();
