@@ -66,29 +66,24 @@ public class TouchbaseConstants {
 	 * to the "olddeviceid" preference.
 	 */
 	public static String getDeviceId(){		
-		String strDeviceId = touchbasePreference.getString("deviceId", "");
-		return strDeviceId;
+		return touchbasePreference.getString("deviceId", "");
 	}
 	
 	public static String getAndroidId(){		
-		String strAndroidDeviceId = touchbasePreference.getString("androidId", "");
-		return strAndroidDeviceId;
+		return touchbasePreference.getString("androidId", "");
 	}	
 	
 	public static String getDeviceName(){
 		// Spaces become %20, for example "My Phone" becomes "My%20Phone".
-		String strDeviceName = TouchbaseDeviceProcessor.getDeviceName().replace(" ", "%20");
-		return strDeviceName;		
+		return TouchbaseDeviceProcessor.getDeviceName().replace(" ", "%20");
 	}
 	
 	public static String getDeviceCode(){
-		String strDeviceCode = touchbasePreference.getString("code", "");
-		return strDeviceCode;		
+		return touchbasePreference.getString("code", "");
 	}
 	
 	public static String getEmailId(){
-		String strEmailId = touchbasePreference.getString("emailId", "");
-		return strEmailId;
+		return touchbasePreference.getString("emailId", "");
 	}
 	
 	/**

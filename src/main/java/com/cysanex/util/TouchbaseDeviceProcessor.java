@@ -15,8 +15,7 @@ public class TouchbaseDeviceProcessor
 	{
 		SharedPreferences dev_id = context.getSharedPreferences("Touchbase",
 				Context.MODE_PRIVATE);
-		String device_id = dev_id.getString("Deviceid", "");
-		return device_id;
+		return dev_id.getString("Deviceid", "");
 
 	}
 
