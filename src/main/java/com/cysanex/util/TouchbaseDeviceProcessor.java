@@ -13,9 +13,9 @@ public class TouchbaseDeviceProcessor
 {
 	public static String getDeviceId(Context context)
 	{
-		SharedPreferences dev_id = context.getSharedPreferences("Touchbase",
+		SharedPreferences preferences = context.getSharedPreferences("Touchbase",
 				Context.MODE_PRIVATE);
-		return dev_id.getString("Deviceid", "");
+		return preferences.getString("Deviceid", "");
 
 	}
 
