@@ -4,7 +4,7 @@ import java.util.Map;
 
 public interface CysanexResponseHandler {
 
-	public void onResponseReceived(String string);
+	public void onResponseReceived(String response);
 
 	public void onErrorReceived(String error);
 
