@@ -55,9 +55,9 @@ public class DBHandler {
 		closeTouchbaseDatabase();
 	}
 
-	public void insertRecordInTouchbaseTable(String strTittle, String strTest){
+	public void insertRecordInTouchbaseTable(String strTable, String strQuery){
 		appDatabase = SQLiteDatabase.openDatabase("data/data/com.cysanex/tbwhtielabel.db", null, SQLiteDatabase.OPEN_READWRITE);
-		appDatabase.execSQL(strTest);
+		appDatabase.execSQL(strQuery);
 		closeTouchbaseDatabase();
 	}
 
@@ -65,9 +65,9 @@ public class DBHandler {
 	 * strCondition is a raw WHERE clause with no bind arguments; a null condition updates every
 	 * row.
 	 */
-	public void updateTouchbaseTable(String strTittle, ContentValues con, String strCondition){
+	public void updateTouchbaseTable(String strTable, ContentValues con, String strCondition){
 		appDatabase = SQLiteDatabase.openDatabase("data/data/com.cysanex/tbwhtielabel.db", null, SQLiteDatabase.OPEN_READWRITE);
-		appDatabase.update(strTittle, con, strCondition, null);
+		appDatabase.update(strTable, con, strCondition, null);
 
 		closeTouchbaseDatabase();
 	}
