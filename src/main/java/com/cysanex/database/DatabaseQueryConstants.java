@@ -59,10 +59,8 @@ public class DatabaseQueryConstants {
 	 * null and stored as the string 'null'.
 	 */
 	public static String getInsertIntoFavoritesTableQuery(String strCompanyId, String strCompanyType, String strCompanyName, String strCompanyLogo){
-		String query = "insert into "+FAVORIES_TABLE_NAME+" (companyId, companyType, companyName, companyLogo) "+
+		return "insert into "+FAVORIES_TABLE_NAME+" (companyId, companyType, companyName, companyLogo) "+
 				"values('"+escapeSqlText(strCompanyId)+"','"+escapeSqlText(strCompanyType)+"','"+escapeSqlText(strCompanyName)+"','"+escapeSqlText(strCompanyLogo)+"'"+")";
-
-		return query;
 	}	
 	
 	// Doubles single quotes so the value stays inside its SQL string literal
