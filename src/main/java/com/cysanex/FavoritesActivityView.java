@@ -19,7 +19,7 @@ import com.cysanex.database.DBHandler;
 public class FavoritesActivityView extends Activity implements View.OnClickListener {
 
 	ImageView btnBack;
-	GridView favoriteCompaniesAdapter;
+	GridView favoriteCompaniesGrid;
 	Activity activity;
 
 	@Override
@@ -32,7 +32,7 @@ public class FavoritesActivityView extends Activity implements View.OnClickListe
 		activity = this;
 
 		btnBack = (ImageView) findViewById(R.id.btnFavoritesBackButton);
-		favoriteCompaniesAdapter = (GridView) findViewById(R.id.favoriteGridViewContainer);
+		favoriteCompaniesGrid = (GridView) findViewById(R.id.favoriteGridViewContainer);
 		
 		btnBack.setOnClickListener(this);
 		// Replaces the shared handler in TouchbaseConstants, so later readers of that field get
@@ -45,7 +45,7 @@ public class FavoritesActivityView extends Activity implements View.OnClickListe
 			TouchbaseConstants.databaseHandler
 					.getRecordsFromFavoritesCompanyTable();
 			FavoriteCompaniesAdapter favoriteCompanyAdapter = new FavoriteCompaniesAdapter(activity);
-			favoriteCompaniesAdapter.setAdapter(favoriteCompanyAdapter);
+			favoriteCompaniesGrid.setAdapter(favoriteCompanyAdapter);
 		} catch (Exception e) {
 		}
 
@@ -87,7 +87,7 @@ public class FavoritesActivityView extends Activity implements View.OnClickListe
 		@Override
 		protected void onPostExecute(String result) {
 			FavoriteCompaniesAdapter favoriteCompanyAdapter = new FavoriteCompaniesAdapter(activity);
-			favoriteCompaniesAdapter.setAdapter(favoriteCompanyAdapter);
+			favoriteCompaniesGrid.setAdapter(favoriteCompanyAdapter);
 			super.onPostExecute(result);
 		}
 	}
