@@ -262,7 +262,7 @@ public class DownloadContentActivity extends Activity implements View.OnClickLis
 				});				
 				
 				InputStream inputStream = null;
-				if(connection.getResponseCode() == 200){ 
+				if(connection.getResponseCode() == HttpURLConnection.HTTP_OK){ 
 					inputStream = connection.getInputStream();
 				}else{
 					throw new IOException("Server answered " + connection.getResponseCode());
