@@ -28,7 +28,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLConnection;
 
 /**
  * Dialog-style screen that downloads one video into a folder per company, feature and album, then
@@ -241,8 +240,7 @@ public class DownloadContentActivity extends Activity implements View.OnClickLis
 					file.delete();
 				}
 				
-				URLConnection urlc = videoUrl.openConnection();
-				HttpURLConnection connection = (HttpURLConnection) urlc;
+				HttpURLConnection connection = (HttpURLConnection) videoUrl.openConnection();
 				connection.setRequestMethod("GET");
 				connection.connect();
 				// Content length is in bytes, and -1 when the server sends none.
