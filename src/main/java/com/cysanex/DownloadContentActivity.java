@@ -266,7 +266,6 @@ public class DownloadContentActivity extends Activity implements View.OnClickLis
 					throw new IOException("Server answered " + connection.getResponseCode());
 				}
 				
-				String string = null;
 				long total = 0;
 				FileOutputStream fos = new FileOutputStream(file);
 				int bufferSize = 1024 * 1024;
@@ -277,7 +276,6 @@ public class DownloadContentActivity extends Activity implements View.OnClickLis
 				while(!isCancelled() && (len1 = inputStream.read(buffer)) != -1){
 					total += len1;
 					fos.write(buffer, 0, len1);
-					string += len1;
 					// Percentage of the announced length. 3,145,728 of 10,485,760 bytes gives 30.
 					// total is a long, so total * 100 does not overflow for large files. Without
 					// a length nothing is shown, and 100 waits until the file is in place.
