@@ -188,14 +188,14 @@ public class CompanyDashboard extends Activity implements View.OnClickListener, 
 	class sendUpdateRequestForCompanies extends AsyncTask<String, String, String>{
 		@Override
 		protected String doInBackground(String... params) {
-			Map<String, Object> loginRequestParams=new HashMap<String, Object>();		
-			loginRequestParams.put("serverurl", getResources().getString(R.string.live_server_url));
-			loginRequestParams.put("requestpage", "update_whitelabel.aspx");
-			loginRequestParams.put("flag", "update");
-			loginRequestParams.put("deviceid", TouchbaseConstants.getDeviceId());
-			loginRequestParams.put("version", TouchbaseConstants.getApplicationVersionNo(CompanyDashboard.this));
+			Map<String, Object> requestParameters=new HashMap<String, Object>();		
+			requestParameters.put("serverurl", getResources().getString(R.string.live_server_url));
+			requestParameters.put("requestpage", "update_whitelabel.aspx");
+			requestParameters.put("flag", "update");
+			requestParameters.put("deviceid", TouchbaseConstants.getDeviceId());
+			requestParameters.put("version", TouchbaseConstants.getApplicationVersionNo(CompanyDashboard.this));
 			CysanexRequestHandler requestHandler=new CysanexRequestHandler(responseHandler ,CompanyDashboard.this);
-			requestHandler.sendWhileLabelCompanyListUpdateRequest(loginRequestParams);
+			requestHandler.sendWhileLabelCompanyListUpdateRequest(requestParameters);
 			return null;
 		}
 		
