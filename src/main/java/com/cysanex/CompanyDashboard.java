@@ -260,12 +260,12 @@ public class CompanyDashboard extends Activity implements View.OnClickListener, 
 			CompanyFeatureDetails.companyName=new ArrayList<String>();
 			CompanyFeatureDetails.companyLogoName=new ArrayList<String>();
 			
-			for (int companyList = 0; companyList < jsonarray
-					.length(); companyList++) {
+			for (int companyCntr = 0; companyCntr < jsonarray
+					.length(); companyCntr++) {
 				 
-				 strCompanyName=jsonarray.getJSONObject(companyList).getString("company_name");
-				 strCompnayLogo=jsonarray.getJSONObject(companyList).getString("company_logo_name");
-				 strCompanyId=jsonarray.getJSONObject(companyList).getString("company_id");
+				 strCompanyName=jsonarray.getJSONObject(companyCntr).getString("company_name");
+				 strCompnayLogo=jsonarray.getJSONObject(companyCntr).getString("company_logo_name");
+				 strCompanyId=jsonarray.getJSONObject(companyCntr).getString("company_id");
 				 
 				 CompanyFeatureDetails.companyId.add(strCompanyId);
 				 CompanyFeatureDetails.companyName.add(strCompanyName);
@@ -333,12 +333,12 @@ public class CompanyDashboard extends Activity implements View.OnClickListener, 
 			jsonObjReceived = new JSONObject(json);										
 			JSONArray jsonarray = jsonObjReceived.getJSONArray("response");
 			String strFeatureID,featureIconName,strFeaturedetails,strFeatureType;
-			for (int companyList = 0; companyList < jsonarray
-					.length(); companyList++) {
+			for (int featureCntr = 0; featureCntr < jsonarray
+					.length(); featureCntr++) {
 				 
-				 strFeatureID=jsonarray.getJSONObject(companyList).getString("FeatureID");
-				 featureIconName=jsonarray.getJSONObject(companyList).getString("icon_name");
-				 strFeatureType=jsonarray.getJSONObject(companyList).getString("FeatureType");
+				 strFeatureID=jsonarray.getJSONObject(featureCntr).getString("FeatureID");
+				 featureIconName=jsonarray.getJSONObject(featureCntr).getString("icon_name");
+				 strFeatureType=jsonarray.getJSONObject(featureCntr).getString("FeatureType");
 				 
 				 // Feature icons are shared by all companies in one FeatureIcons folder, so an
 				 // icon already present is not copied again.
@@ -358,9 +358,9 @@ public class CompanyDashboard extends Activity implements View.OnClickListener, 
                  {
                  	// Reading feature_details as a string first lets an empty value be detected.
                  	// Calling getJSONArray on "" would throw and abandon the remaining features.
-                 	strFeaturedetails=jsonarray.getJSONObject(companyList).getString("feature_details").replace("!@#$%", "\n").toString();			 
+                 	strFeaturedetails=jsonarray.getJSONObject(featureCntr).getString("feature_details").replace("!@#$%", "\n").toString();			 
                  	if(!strFeaturedetails.equals("")){			
-                 		JSONArray featureDetailsJsonArray = jsonarray.getJSONObject(companyList).getJSONArray("feature_details");
+                 		JSONArray featureDetailsJsonArray = jsonarray.getJSONObject(featureCntr).getJSONArray("feature_details");
                  		for (int featureDetailsJsoncntr = 0; featureDetailsJsoncntr < featureDetailsJsonArray.length(); featureDetailsJsoncntr++) 
                  		{                 			
 							String strAlbumId=featureDetailsJsonArray.getJSONObject(featureDetailsJsoncntr).getString("album_id");
