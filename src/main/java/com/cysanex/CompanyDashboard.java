@@ -235,8 +235,8 @@ public class CompanyDashboard extends Activity implements View.OnClickListener, 
 				companyFeatureIconsLocation.mkdirs();
 			}
 
-			File files = new File(GetTouchbaseFolderPath.getFolderPath(this)+"/companylist.txt");
-			FileInputStream stream = new FileInputStream(files);
+			File companyListFile = new File(GetTouchbaseFolderPath.getFolderPath(this)+"/companylist.txt");
+			FileInputStream stream = new FileInputStream(companyListFile);
 			FileChannel fc = stream.getChannel();
             // The whole file is mapped and decoded with the platform default charset. An empty
             // file decodes to an empty string, which JSONObject rejects, and control falls to the
@@ -322,8 +322,8 @@ public class CompanyDashboard extends Activity implements View.OnClickListener, 
 	
 	void parseCompanyassetsAndCreateFolder(String companyID){
 		try {
-			File companyListJason=new File(GetTouchbaseFolderPath.getFolderPath(this)+"/"+companyID+"/companyassets.txt");
-			FileInputStream stream = new FileInputStream(companyListJason);
+			File companyAssetsFile=new File(GetTouchbaseFolderPath.getFolderPath(this)+"/"+companyID+"/companyassets.txt");
+			FileInputStream stream = new FileInputStream(companyAssetsFile);
 			FileChannel fc = stream.getChannel();
             MappedByteBuffer bb = fc.map(FileChannel.MapMode.READ_ONLY, 0, fc.size());
             String json = Charset.defaultCharset().decode(bb).toString();
