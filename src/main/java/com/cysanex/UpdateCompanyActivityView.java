@@ -551,8 +551,7 @@ public class UpdateCompanyActivityView extends Activity implements CysanexRespon
 			CysanexRequestHandler requestHandler = new CysanexRequestHandler(responseHandler, UpdateCompanyActivityView.this);
 			// The request returns the response body as a string, and it is parsed below. Request
 			// parameters use the field values at the time this task runs.
-			String strCompanyDataListArray = requestHandler.sendWhiteLabelCompanyGetDetailsRequet(requestParameters);
-			String strCompanyFeatureList = strCompanyDataListArray;
+			String strCompanyFeatureList = requestHandler.sendWhiteLabelCompanyGetDetailsRequet(requestParameters);
 			
 			try {
 				
