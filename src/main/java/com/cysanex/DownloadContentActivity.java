@@ -28,7 +28,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLConnection;
 
 /**
  * Dialog-style screen that downloads one video into a folder per company, feature and album, then
@@ -241,8 +240,7 @@ public class DownloadContentActivity extends Activity implements View.OnClickLis
 					file.delete();
 				}
 				
-				URLConnection urlc = videoUrl.openConnection();
-				HttpURLConnection connection = (HttpURLConnection) urlc;
+				HttpURLConnection connection = (HttpURLConnection) videoUrl.openConnection();
 				connection.setRequestMethod("GET");
 				connection.connect();
 				// Content length is in bytes, and -1 when the server sends none.
@@ -262,13 +260,12 @@ public class DownloadContentActivity extends Activity implements View.OnClickLis
 				});				
 				
 				InputStream inputStream = null;
-				if(connection.getResponseCode() == 200){ 
+				if(connection.getResponseCode() == HttpURLConnection.HTTP_OK){ 
 					inputStream = connection.getInputStream();
 				}else{
 					throw new IOException("Server answered " + connection.getResponseCode());
 				}
 				
-				String string = null;
 				long total = 0;
 				FileOutputStream fos = new FileOutputStream(file);
 				int bufferSize = 1024 * 1024;
@@ -279,7 +276,6 @@ public class DownloadContentActivity extends Activity implements View.OnClickLis
 				while(!isCancelled() && (len1 = inputStream.read(buffer)) != -1){
 					total += len1;
 					fos.write(buffer, 0, len1);
-					string += len1;
 					// Percentage of the announced length. 3,145,728 of 10,485,760 bytes gives 30.
 					// total is a long, so total * 100 does not overflow for large files. Without
 					// a length nothing is shown, and 100 waits until the file is in place.
