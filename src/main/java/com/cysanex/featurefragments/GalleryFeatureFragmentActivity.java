@@ -113,10 +113,8 @@ public class GalleryFeatureFragmentActivity extends Fragment {
 		}
 		else
 		{
-			// 8 is View.GONE and 0 is View.VISIBLE, so the list is removed and the empty-state
-			// container is shown.
-			listView.setVisibility(8);
-			noAlbumTextContainer.setVisibility(0);
+			listView.setVisibility(View.GONE);
+			noAlbumTextContainer.setVisibility(View.VISIBLE);
 		}
 
 		return pdfFragmentView;

@@ -105,9 +105,8 @@ public class InformationFeatureFragmentActivity extends Fragment {
 		// exceptions. This test relies on the layout's TextView starting empty.
 		if(txtInformationFeatureText.getText().equals(""))
 			{
-				// 0 is View.VISIBLE and 8 is View.GONE.
-				noInformationTextContainer.setVisibility(0);
-				informationScrollView.setVisibility(8);
+				noInformationTextContainer.setVisibility(View.VISIBLE);
+				informationScrollView.setVisibility(View.GONE);
 		    }
 		
 		return informationFragmentView;
