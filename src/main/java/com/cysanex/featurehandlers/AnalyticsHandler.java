@@ -27,7 +27,7 @@ public class AnalyticsHandler {
 	public  static void initAnalyticsHandler(Context context)
 	{
 		 touchbasePreference = context
-				.getSharedPreferences("touchbasewhitelabelpreference", 0);
+				.getSharedPreferences("touchbasewhitelabelpreference", Context.MODE_PRIVATE);
 		folderPath=GetTouchbaseFolderPath.getFolderPath(context);
 		analyticsFile = new File(folderPath+"/analytics.txt");
 		mAnalyticsRecord=new JSONObject();
