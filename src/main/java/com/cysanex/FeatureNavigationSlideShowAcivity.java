@@ -26,7 +26,7 @@ public class FeatureNavigationSlideShowAcivity extends Activity implements View.
 	String strCompanyId;
 	String strAlbumName;
 	String strAlbumId;
-	int strAlbumPosition;
+	int intAlbumPosition;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -37,7 +37,7 @@ public class FeatureNavigationSlideShowAcivity extends Activity implements View.
 		strAlbumId=intent.getStringExtra("albumid");
 		strAlbumName=intent.getStringExtra("albumname");
 		// Defaults to 0, the first album, when the extra is absent.
-		strAlbumPosition=intent.getIntExtra("albumposition", 0);
+		intAlbumPosition=intent.getIntExtra("albumposition", 0);
 		// The full-screen view records its swipes under the album shown here.
 		GalleryFeatureDetails.galleryFeatureAlbumId = strAlbumId;
 		GalleryFeatureDetails.galleryFeatureAlbumName = strAlbumName;
@@ -49,9 +49,9 @@ public class FeatureNavigationSlideShowAcivity extends Activity implements View.
 			// Stores the album's album_details array in the shared static field. Any error (index
 			// out of range, missing key, value not an array) is swallowed, and the field keeps
 			// whatever it held before.
-			String isAlbum = GalleryFeatureDetails.galleryDetails.getJSONObject(strAlbumPosition).getString("album_details").replace("!@#$%","\n").toString();
+			String isAlbum = GalleryFeatureDetails.galleryDetails.getJSONObject(intAlbumPosition).getString("album_details").replace("!@#$%","\n").toString();
 			if(isAlbum!=""){
-				GalleryFeatureDetails.galleryAlbumSlideShows = GalleryFeatureDetails.galleryDetails.getJSONObject(strAlbumPosition).getJSONArray("album_details");
+				GalleryFeatureDetails.galleryAlbumSlideShows = GalleryFeatureDetails.galleryDetails.getJSONObject(intAlbumPosition).getJSONArray("album_details");
 		    }
 	   		}catch(Exception ee){
 	   			
@@ -59,7 +59,7 @@ public class FeatureNavigationSlideShowAcivity extends Activity implements View.
 		
 		slideShowsListView = (GridView)findViewById(R.id.featureGalleryFragmentSlideShowsListView);
 		// The adapter receives the same album position used above.
-		FeatureNavigationSlideShowsAdapter slideShowAdapter = new FeatureNavigationSlideShowsAdapter(FeatureNavigationSlideShowAcivity.this,strCompanyType,strCompanyId,strAlbumId,strAlbumName,strAlbumPosition);
+		FeatureNavigationSlideShowsAdapter slideShowAdapter = new FeatureNavigationSlideShowsAdapter(FeatureNavigationSlideShowAcivity.this,strCompanyType,strCompanyId,strAlbumId,strAlbumName,intAlbumPosition);
 		slideShowsListView.setAdapter(slideShowAdapter);
 		
 		btnGalleryBackButton.setOnClickListener(this);
