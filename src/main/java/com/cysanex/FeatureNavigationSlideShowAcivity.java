@@ -49,8 +49,8 @@ public class FeatureNavigationSlideShowAcivity extends Activity implements View.
 			// Stores the album's album_details array in the shared static field. Any error (index
 			// out of range, missing key, value not an array) is swallowed, and the field keeps
 			// whatever it held before.
-			String isAlbum = GalleryFeatureDetails.galleryDetails.getJSONObject(intAlbumPosition).getString("album_details").replace("!@#$%","\n").toString();
-			if(isAlbum!=""){
+			String strAlbumDetails = GalleryFeatureDetails.galleryDetails.getJSONObject(intAlbumPosition).getString("album_details").replace("!@#$%","\n").toString();
+			if(strAlbumDetails!=""){
 				GalleryFeatureDetails.galleryAlbumSlideShows = GalleryFeatureDetails.galleryDetails.getJSONObject(intAlbumPosition).getJSONArray("album_details");
 		    }
 	   		}catch(Exception ee){
