@@ -88,19 +88,19 @@ public class GalleryFeatureFragmentActivity extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View pdfFragmentView = inflater.inflate(R.layout.featurefragment_gallerylayout, null);
+		View galleryFragmentView = inflater.inflate(R.layout.featurefragment_gallerylayout, null);
 		// Read again here, since a fragment the system rebuilds has none of them.
 		activity = getActivity();
 		strCompanyType = activity.getIntent().getStringExtra("companyType");
 		strCompanyId = activity.getIntent().getStringExtra("companyId");
 		
-		noAlbumTextContainer = (RelativeLayout) pdfFragmentView.findViewById(R.id.noGalleryImageTextContainer);
+		noAlbumTextContainer = (RelativeLayout) galleryFragmentView.findViewById(R.id.noGalleryImageTextContainer);
 		
 		// Cleared before loadData, so a value left by an earlier screen cannot make this one show
 		// the list when the file has no images.
 		GalleryFeatureDetails.galleryDetails = null;
 		
-		listView = (ListView) pdfFragmentView.findViewById(R.id.featureGalleryFragmentListView);
+		listView = (ListView) galleryFragmentView.findViewById(R.id.featureGalleryFragmentListView);
 		
 		loadData();
 		
@@ -117,7 +117,7 @@ public class GalleryFeatureFragmentActivity extends Fragment {
 			noAlbumTextContainer.setVisibility(View.VISIBLE);
 		}
 
-		return pdfFragmentView;
+		return galleryFragmentView;
 	}
 	
 	
