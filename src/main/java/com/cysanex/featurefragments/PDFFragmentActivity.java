@@ -89,8 +89,8 @@ public class PDFFragmentActivity extends Fragment{
 		
 		
 		// Arguments must carry "FeatureId". Only the PDF feature with that ID is loaded.
-		final String imgFeatureId=getArguments().getString("FeatureId");
-		loadData(imgFeatureId, getActivity());
+		final String featureId=getArguments().getString("FeatureId");
+		loadData(featureId, getActivity());
 				
 		// An empty result, including one from a failed load, shows a message and hides the forward
 		// button.
