@@ -224,17 +224,17 @@ void loadData(String featureId, Context context){
 					PdfFeatureDetails.pdfFeatureIconName = featureIconName;
 					
 					
-					JSONArray videoUrls = jsonArray1.getJSONObject(i).getJSONArray("feature_details");
+					JSONArray pdfDetails = jsonArray1.getJSONObject(i).getJSONArray("feature_details");
 					
-					for(int j=0;j<videoUrls.length();j++){
+					for(int j=0;j<pdfDetails.length();j++){
 						
 						// Each album overwrites these fields, so afterwards they and the heading
 						// hold the last album.
-						PdfFeatureDetails.pdfAlbumId = videoUrls.getJSONObject(j).getString("album_id");
-						PdfFeatureDetails.pdfAlbumName = videoUrls.getJSONObject(j).getString("album_name").toString();
+						PdfFeatureDetails.pdfAlbumId = pdfDetails.getJSONObject(j).getString("album_id");
+						PdfFeatureDetails.pdfAlbumName = pdfDetails.getJSONObject(j).getString("album_name").toString();
 						txtHeading.setText(PdfFeatureDetails.pdfAlbumName);
 						
-						JSONArray albumDetailsArray = videoUrls.getJSONObject(j).getJSONArray("album_details");
+						JSONArray albumDetailsArray = pdfDetails.getJSONObject(j).getJSONArray("album_details");
 						
 						for(int k=0;k<albumDetailsArray.length();k++){
 							
