@@ -109,13 +109,13 @@ public class SearchFeatureHandler {
 								String albumName=galleryPhotosJSON.getJSONObject(photoCategory).getString("album_name").toString();
 								
 								JSONArray actualPhotosJson=galleryPhotosJSON.getJSONObject(photoCategory).getJSONArray("album_details");
-								for(int photoCategory1=0;photoCategory1<actualPhotosJson.length();photoCategory1++)
+								for(int albumItem=0;albumItem<actualPhotosJson.length();albumItem++)
 								{
 									
-									String title=actualPhotosJson.getJSONObject(photoCategory1).getString("title").toString();
-									String name=actualPhotosJson.getJSONObject(photoCategory1).getString("name").toString();
-									String thumbName=actualPhotosJson.getJSONObject(photoCategory1).getString("thumb_name").toString();
-									String videoWeburl=actualPhotosJson.getJSONObject(photoCategory1).getString("url").toString();
+									String title=actualPhotosJson.getJSONObject(albumItem).getString("title").toString();
+									String name=actualPhotosJson.getJSONObject(albumItem).getString("name").toString();
+									String thumbName=actualPhotosJson.getJSONObject(albumItem).getString("thumb_name").toString();
+									String videoWeburl=actualPhotosJson.getJSONObject(albumItem).getString("url").toString();
 
 								
 									// Names ending in .mp4, .m4v or mov are treated as videos.
@@ -144,7 +144,7 @@ public class SearchFeatureHandler {
 										jsonObject.put("videoFilePath", videoFilePath);
 										// Index within album_details, counting images and videos
 										// together.
-										jsonObject.put("position",photoCategory1);
+										jsonObject.put("position",albumItem);
 										jsonObject.put("albumname",albumName);
 										jsonObject.put("videoThumbPath", videoThumbPath);
 										jsonObject.put("url", videoWeburl);
@@ -165,7 +165,7 @@ public class SearchFeatureHandler {
 										jsonObject.put("title",title);
 										jsonObject.put("type",featureType);
 										jsonObject.put("imageFilePath", imageFilePath);
-										jsonObject.put("position",photoCategory1);
+										jsonObject.put("position",albumItem);
 										jsonObject.put("albumname",albumName);
 										jsonObject.put("isVideo", "false");
 										resultsJson.put(jsonObject);
