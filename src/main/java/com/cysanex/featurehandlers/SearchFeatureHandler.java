@@ -129,14 +129,14 @@ public class SearchFeatureHandler {
 										String videoThumbPath=assetsUrl+"/"+featureId+"/"+albumId+"/VideoThumbs/"+thumbName;
 										// The album entry takes its thumbnail from the video name,
 										// while the search entry below uses thumb_name.
-										String videoThumbPath1 = assetsUrl+"/"+featureId+"/"+albumId+"/VideoThumbs/"+name;
+										String albumVideoThumbPath = assetsUrl+"/"+featureId+"/"+albumId+"/VideoThumbs/"+name;
 										
 
 										GalleryFeatureLists.galleryVideoUrls.put(name, videoWeburl);
 
 										JSONObject jobject = new JSONObject();
 										jobject.put("title", title);
-										jobject.put("path", videoThumbPath1);
+										jobject.put("path", albumVideoThumbPath);
 										albumContents.put(jobject);
 										JSONObject jsonObject= new JSONObject();
 										jsonObject.put("title",title);
