@@ -128,12 +128,12 @@ public class GalleryFeatureFragmentActivity extends Fragment {
 	 */
 	void loadData(){
 
-	   File companyAssetsUrl = new File(GetTouchbaseFolderPath.getFolderPath(activity));
+	   File assetsUrl = new File(GetTouchbaseFolderPath.getFolderPath(activity));
 
 	    try{
 	        // File(parent, child) places the child under the parent. For example, type "A" and id
 	        // "7" give <folder>/A/7/companyassets.txt.
-	        File yourFile = new File(companyAssetsUrl, "/"+strCompanyType+"/"+strCompanyId+"/companyassets.txt");
+	        File yourFile = new File(assetsUrl, "/"+strCompanyType+"/"+strCompanyId+"/companyassets.txt");
 
 	        FileInputStream stream = new FileInputStream(yourFile);
 	        String jString = null;
