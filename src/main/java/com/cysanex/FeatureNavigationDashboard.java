@@ -239,8 +239,7 @@ public class FeatureNavigationDashboard extends Activity implements View.OnClick
 			
 		}
 		catch(Exception ckCompanyAssets){
-			String strException = ckCompanyAssets.toString();
-			Log.d("Testing",strException);
+			Log.d("Testing",ckCompanyAssets.toString());
 			
 		}
 	}
