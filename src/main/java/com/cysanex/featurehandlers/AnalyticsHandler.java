@@ -115,9 +115,7 @@ public class AnalyticsHandler {
 
 		catch(Exception e)
 		{
-			String strAnalyticsError="";
-			strAnalyticsError=e.toString();
-			Log.d("Testing","Analytics Error : "+strAnalyticsError);
+			Log.d("Testing","Analytics Error : "+e.toString());
 		}
 		return fileContentInString;
 	}
