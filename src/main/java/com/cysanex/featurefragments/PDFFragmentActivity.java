@@ -149,7 +149,6 @@ public class PDFFragmentActivity extends Fragment{
 						// Headers are attached only when this click added exactly one new file.
 						// pdfNames holds titles, which are the keys of pdfMailDetails. A header
 						// missing from the JSON arrives as a null extra.
-						String filePath = PdfListHandler.pdfListToForward.get(0);                              			         
 						String strFileName=PdfFeatureDetails.pdfNames.get(FilePosition);
 						
 						 HashMap<String, String> hashMapValues = (HashMap) PdfFeatureDetails.pdfMailDetails.get(strFileName);
