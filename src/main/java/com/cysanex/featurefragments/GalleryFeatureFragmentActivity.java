@@ -88,19 +88,19 @@ public class GalleryFeatureFragmentActivity extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View pdfFragmentView = inflater.inflate(R.layout.featurefragment_gallerylayout, null);
+		View galleryFragmentView = inflater.inflate(R.layout.featurefragment_gallerylayout, null);
 		// Read again here, since a fragment the system rebuilds has none of them.
 		activity = getActivity();
 		strCompanyType = activity.getIntent().getStringExtra("companyType");
 		strCompanyId = activity.getIntent().getStringExtra("companyId");
 		
-		noAlbumTextContainer = (RelativeLayout) pdfFragmentView.findViewById(R.id.noGalleryImageTextContainer);
+		noAlbumTextContainer = (RelativeLayout) galleryFragmentView.findViewById(R.id.noGalleryImageTextContainer);
 		
 		// Cleared before loadData, so a value left by an earlier screen cannot make this one show
 		// the list when the file has no images.
 		GalleryFeatureDetails.galleryDetails = null;
 		
-		listView = (ListView) pdfFragmentView.findViewById(R.id.featureGalleryFragmentListView);
+		listView = (ListView) galleryFragmentView.findViewById(R.id.featureGalleryFragmentListView);
 		
 		loadData();
 		
@@ -113,13 +113,11 @@ public class GalleryFeatureFragmentActivity extends Fragment {
 		}
 		else
 		{
-			// 8 is View.GONE and 0 is View.VISIBLE, so the list is removed and the empty-state
-			// container is shown.
-			listView.setVisibility(8);
-			noAlbumTextContainer.setVisibility(0);
+			listView.setVisibility(View.GONE);
+			noAlbumTextContainer.setVisibility(View.VISIBLE);
 		}
 
-		return pdfFragmentView;
+		return galleryFragmentView;
 	}
 	
 	
@@ -130,12 +128,12 @@ public class GalleryFeatureFragmentActivity extends Fragment {
 	 */
 	void loadData(){
 
-	   File companyAssetsUrl = new File(GetTouchbaseFolderPath.getFolderPath(activity));
+	   File assetsUrl = new File(GetTouchbaseFolderPath.getFolderPath(activity));
 
 	    try{
 	        // File(parent, child) places the child under the parent. For example, type "A" and id
 	        // "7" give <folder>/A/7/companyassets.txt.
-	        File yourFile = new File(companyAssetsUrl, "/"+strCompanyType+"/"+strCompanyId+"/companyassets.txt");
+	        File yourFile = new File(assetsUrl, "/"+strCompanyType+"/"+strCompanyId+"/companyassets.txt");
 
 	        FileInputStream stream = new FileInputStream(yourFile);
 	        String jString = null;

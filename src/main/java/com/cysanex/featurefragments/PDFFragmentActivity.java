@@ -89,8 +89,8 @@ public class PDFFragmentActivity extends Fragment{
 		
 		
 		// Arguments must carry "FeatureId". Only the PDF feature with that ID is loaded.
-		final String imgFeatureId=getArguments().getString("FeatureId");
-		loadData(imgFeatureId, getActivity());
+		final String featureId=getArguments().getString("FeatureId");
+		loadData(featureId, getActivity());
 				
 		// An empty result, including one from a failed load, shows a message and hides the forward
 		// button.
@@ -149,7 +149,6 @@ public class PDFFragmentActivity extends Fragment{
 						// Headers are attached only when this click added exactly one new file.
 						// pdfNames holds titles, which are the keys of pdfMailDetails. A header
 						// missing from the JSON arrives as a null extra.
-						String filePath = PdfListHandler.pdfListToForward.get(0);                              			         
 						String strFileName=PdfFeatureDetails.pdfNames.get(FilePosition);
 						
 						 HashMap<String, String> hashMapValues = (HashMap) PdfFeatureDetails.pdfMailDetails.get(strFileName);
@@ -224,17 +223,17 @@ void loadData(String featureId, Context context){
 					PdfFeatureDetails.pdfFeatureIconName = featureIconName;
 					
 					
-					JSONArray videoUrls = jsonArray1.getJSONObject(i).getJSONArray("feature_details");
+					JSONArray pdfDetails = jsonArray1.getJSONObject(i).getJSONArray("feature_details");
 					
-					for(int j=0;j<videoUrls.length();j++){
+					for(int j=0;j<pdfDetails.length();j++){
 						
 						// Each album overwrites these fields, so afterwards they and the heading
 						// hold the last album.
-						PdfFeatureDetails.pdfAlbumId = videoUrls.getJSONObject(j).getString("album_id");
-						PdfFeatureDetails.pdfAlbumName = videoUrls.getJSONObject(j).getString("album_name").toString();
+						PdfFeatureDetails.pdfAlbumId = pdfDetails.getJSONObject(j).getString("album_id");
+						PdfFeatureDetails.pdfAlbumName = pdfDetails.getJSONObject(j).getString("album_name").toString();
 						txtHeading.setText(PdfFeatureDetails.pdfAlbumName);
 						
-						JSONArray albumDetailsArray = videoUrls.getJSONObject(j).getJSONArray("album_details");
+						JSONArray albumDetailsArray = pdfDetails.getJSONObject(j).getJSONArray("album_details");
 						
 						for(int k=0;k<albumDetailsArray.length();k++){
 							

@@ -27,7 +27,7 @@ public class AnalyticsHandler {
 	public  static void initAnalyticsHandler(Context context)
 	{
 		 touchbasePreference = context
-				.getSharedPreferences("touchbasewhitelabelpreference", 0);
+				.getSharedPreferences("touchbasewhitelabelpreference", Context.MODE_PRIVATE);
 		folderPath=GetTouchbaseFolderPath.getFolderPath(context);
 		analyticsFile = new File(folderPath+"/analytics.txt");
 		mAnalyticsRecord=new JSONObject();
@@ -115,9 +115,7 @@ public class AnalyticsHandler {
 
 		catch(Exception e)
 		{
-			String strAnalyticsError="";
-			strAnalyticsError=e.toString();
-			Log.d("Testing","Analytics Error : "+strAnalyticsError);
+			Log.d("Testing","Analytics Error : "+e.toString());
 		}
 		return fileContentInString;
 	}
