@@ -216,7 +216,7 @@ public class GalleryAdapter extends BaseAdapter {
                 viewHolder.progressbar = (ProgressBar) imgDisplay
                         .findViewById(R.id.GalleryProgressBar);
 
-                viewHolder.imagedisplay.setVisibility(67108864);
+                viewHolder.imagedisplay.setVisibility(View.VISIBLE);
 
                 // The index is sent as a String extra under "imgPos", so the receiving screen has
                 // to read it as a String.
