@@ -104,8 +104,7 @@ public class GalleryAdapter extends BaseAdapter {
     public int getCount() {
         // The row count always follows the static JSON array. Anything that changes that array
         // must call notifyDataSetChanged on this adapter.
-        int totalAlbums = GalleryFeatureDetails.galleryDetails.length();
-        return totalAlbums;
+        return GalleryFeatureDetails.galleryDetails.length();
     }
 
     @Override

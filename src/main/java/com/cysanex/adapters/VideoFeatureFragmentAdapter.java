@@ -41,12 +41,11 @@ public class VideoFeatureFragmentAdapter extends BaseAdapter {
 	}
 
 	@Override
-public int getCount() {
-      // The row count comes from videoNames alone. If titles, durations, types or URLs are
-      // shorter, get(position) throws IndexOutOfBoundsException while a row is bound.
-      int totalNoOfVideos = VideoFeatureDetails.videoNames.size();      
-      return totalNoOfVideos;
-}
+	public int getCount() {
+		// The row count comes from videoNames alone. If titles, durations, types or URLs are
+		// shorter, get(position) throws IndexOutOfBoundsException while a row is bound.
+		return VideoFeatureDetails.videoNames.size();
+	}
 
 	@Override
 	public Object getItem(int position) {

@@ -67,8 +67,7 @@ public class VideosAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		int totalNoOfVideos = VideoFeatureDetails.videoNames.size();
-		return totalNoOfVideos;
+		return VideoFeatureDetails.videoNames.size();
 	}
 
 	@Override
