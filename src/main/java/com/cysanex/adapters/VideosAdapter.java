@@ -1,6 +1,7 @@
 package com.cysanex.adapters;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -52,10 +53,10 @@ public class VideosAdapter extends BaseAdapter {
 	public VideosAdapter(Activity activity) {
 		this.context = activity;
 		inflater = LayoutInflater.from(context);
-		// Mode 0 is Context.MODE_PRIVATE. The preference file name must match the one the e-mail
-		// and login values were written to, or every read below returns "".
+		// The preference file name must match the one the e-mail and login values were written
+		// to, or every read below returns "".
 		touchbasePreference = context.getSharedPreferences(
-				"touchbasewhitelabelpreference", 0);
+				"touchbasewhitelabelpreference", Context.MODE_PRIVATE);
 		strCC = touchbasePreference.getString("emailcc", "");
 		strSubject = touchbasePreference.getString("emailsubject", "");
 		strBody = touchbasePreference.getString("emailbody", "");
