@@ -24,17 +24,17 @@ public class FlingAnimation implements Animation {
 
         // True only while both components exceed 10. onComplete fires on the step where either
         // drops to 10 or below.
-        boolean finished = Math.abs(velocityX) > threshold && Math.abs(velocityY) > threshold;
+        boolean active = Math.abs(velocityX) > threshold && Math.abs(velocityY) > threshold;
 
         if (listener != null) {
             listener.onMove(x, y);
 
-            if (!finished) {
+            if (!active) {
                 listener.onComplete();
             }
         }
 
-        return finished;
+        return active;
     }
 
     public void setVelocityX(float velocityX) {
