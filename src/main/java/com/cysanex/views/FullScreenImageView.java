@@ -203,10 +203,10 @@ public class FullScreenImageView extends FragmentActivity implements android.vie
 			
 			// Videos are sent as a remote link looked up by file name; a name not in the map gives
 			// null.
-			String strVideoFileName = GalleryFeatureLists.galleryVideoUrls
+			String strVideoUrl = GalleryFeatureLists.galleryVideoUrls
 					.get(strImageName);
 			
-			intent.putExtra("imageVideoUrl", strVideoFileName);
+			intent.putExtra("imageVideoUrl", strVideoUrl);
 			startActivity(intent);
 			
 		} 
