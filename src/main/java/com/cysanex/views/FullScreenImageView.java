@@ -241,12 +241,12 @@ public class FullScreenImageView extends FragmentActivity implements android.vie
 					finCline = new FileInputStream(fSource);
 					foutClint = new FileOutputStream(fDirectory);
 
-					int b = 0;
+					int length = 0;
 					// Copies in 1 MiB chunks.
 					byte[] buffer = new byte[1024*1024];
 
-					while ((b = finCline.read(buffer)) != -1) {
-						foutClint.write(buffer, 0, b);
+					while ((length = finCline.read(buffer)) != -1) {
+						foutClint.write(buffer, 0, length);
 					}
 
 				} catch (Exception e) 
