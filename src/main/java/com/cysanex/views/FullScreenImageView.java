@@ -231,7 +231,7 @@ public class FullScreenImageView extends FragmentActivity implements android.vie
 
 				// copy of the image named after its title, attached to the mail
 				String title = new File(GalleryFeatureDetails.imageToDisplayTitile.get(imgPos).toString()).getName();
-				File fDirectory = new File(dst.getAbsolutePath() + "/"
+				File fCopy = new File(dst.getAbsolutePath() + "/"
 						+ title + "." +extension);
 
 				FileInputStream finCline = null;
@@ -239,7 +239,7 @@ public class FullScreenImageView extends FragmentActivity implements android.vie
 
 				try {
 					finCline = new FileInputStream(fSource);
-					foutClint = new FileOutputStream(fDirectory);
+					foutClint = new FileOutputStream(fCopy);
 
 					int length = 0;
 					// Copies in 1 MiB chunks.
@@ -273,7 +273,7 @@ public class FullScreenImageView extends FragmentActivity implements android.vie
 					}
 				}
 
-				intent.putExtra("imageUrl",fDirectory.getAbsolutePath());
+				intent.putExtra("imageUrl",fCopy.getAbsolutePath());
 				startActivity(intent);
 		}
  }
