@@ -104,8 +104,7 @@ public class GalleryAdapter extends BaseAdapter {
     public int getCount() {
         // The row count always follows the static JSON array. Anything that changes that array
         // must call notifyDataSetChanged on this adapter.
-        int totalAlbums = GalleryFeatureDetails.galleryDetails.length();
-        return totalAlbums;
+        return GalleryFeatureDetails.galleryDetails.length();
     }
 
     @Override
@@ -216,7 +215,7 @@ public class GalleryAdapter extends BaseAdapter {
                 viewHolder.progressbar = (ProgressBar) imgDisplay
                         .findViewById(R.id.GalleryProgressBar);
 
-                viewHolder.imagedisplay.setVisibility(67108864);
+                viewHolder.imagedisplay.setVisibility(View.VISIBLE);
 
                 // The index is sent as a String extra under "imgPos", so the receiving screen has
                 // to read it as a String.

@@ -203,10 +203,10 @@ public class FullScreenImageView extends FragmentActivity implements android.vie
 			
 			// Videos are sent as a remote link looked up by file name; a name not in the map gives
 			// null.
-			String strVideoFileName = GalleryFeatureLists.galleryVideoUrls
+			String strVideoUrl = GalleryFeatureLists.galleryVideoUrls
 					.get(strImageName);
 			
-			intent.putExtra("imageVideoUrl", strVideoFileName);
+			intent.putExtra("imageVideoUrl", strVideoUrl);
 			startActivity(intent);
 			
 		} 
@@ -231,7 +231,7 @@ public class FullScreenImageView extends FragmentActivity implements android.vie
 
 				// copy of the image named after its title, attached to the mail
 				String title = new File(GalleryFeatureDetails.imageToDisplayTitile.get(imgPos).toString()).getName();
-				File fDirectory = new File(dst.getAbsolutePath() + "/"
+				File fCopy = new File(dst.getAbsolutePath() + "/"
 						+ title + "." +extension);
 
 				FileInputStream finCline = null;
@@ -239,14 +239,14 @@ public class FullScreenImageView extends FragmentActivity implements android.vie
 
 				try {
 					finCline = new FileInputStream(fSource);
-					foutClint = new FileOutputStream(fDirectory);
+					foutClint = new FileOutputStream(fCopy);
 
-					int b = 0;
+					int length = 0;
 					// Copies in 1 MiB chunks.
 					byte[] buffer = new byte[1024*1024];
 
-					while ((b = finCline.read(buffer)) != -1) {
-						foutClint.write(buffer, 0, b);
+					while ((length = finCline.read(buffer)) != -1) {
+						foutClint.write(buffer, 0, length);
 					}
 
 				} catch (Exception e) 
@@ -273,7 +273,7 @@ public class FullScreenImageView extends FragmentActivity implements android.vie
 					}
 				}
 
-				intent.putExtra("imageUrl",fDirectory.getAbsolutePath());
+				intent.putExtra("imageUrl",fCopy.getAbsolutePath());
 				startActivity(intent);
 		}
  }
