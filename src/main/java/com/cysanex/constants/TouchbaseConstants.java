@@ -34,7 +34,7 @@ public class TouchbaseConstants {
 	
 	public static Intent updateServiceIntent = null;
 	public static int progressBarFilledValue = 0, progressBarFillValue = 0;
-	public static int strCompanyDataSize = 0;
+	public static int companyDataSize = 0;
 	public static String strCompanyUpdateStatus = "", strCompanyLastUpdateTime, strCompanyId = "";
 	
     public static JSONArray listOfFilesToBeDownloaded;
